@@ -1,0 +1,183 @@
+package net.gallatia.ozlotto;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class AnalysisFragment extends Fragment {
+
+    private static final String ARG_CURRNT_TAG = "currentTag";
+    private Activity activity;
+    private View rootView;
+    private FragmentManager fragmentManager;
+    private AnalysisPagerAdapter pagerAdapter;
+    private String currentTag;
+    private Context context;
+    /**
+     * The order must match the adapter positions, because the index of a tag is used as the
+     * fragment cache key.
+     */
+    private static final String[] TAB_TAGS = {"hotcool", "oddeven", "number"};
+
+    private void removeFragments() {
+        if (fragmentManager != null) {
+            List<Fragment> fragments = fragmentManager.getFragments();
+            // An empty list skips the transaction. Otherwise every listed fragment goes through n
+            // in one transaction.
+            if (!fragments.isEmpty()) {
+                FragmentTransaction transaction = fragmentManager.i();
+                for (Fragment fragment : fragments) {
+                    transaction.n(fragment);
+                }
+                transaction.i();
+            }
+        }
+    }
+
+    /**
+     * fragmentTag should be one of TAB_TAGS, because refreshCurrentTab switches on it.
+     */
+    static AnalysisFragment newInstance(String fragmentTag) {
+        AnalysisFragment fragment = new AnalysisFragment();
+
+        Bundle args = new Bundle();
+        args.putString(ARG_CURRNT_TAG, fragmentTag);
+        fragment.o1(args);
+
+        return fragment;
+    }
+
+    public void refreshCurrentTab() {
+        // Requires currentTag to be one of TAB_TAGS and that page to be instantiated. Otherwise
+        // fragment is null, and an unknown tag looks up key -1.
+        Fragment fragment = pagerAdapter.getCachedFragment(Arrays.asList(TAB_TAGS).indexOf(currentTag));
+        // A tag outside TAB_TAGS falls through and refreshes nothing.
+        switch (currentTag) {
+            case "hotcool":
+                AnalysisHotCoolFragment fragment1 = (AnalysisHotCoolFragment) fragment;
+                fragment1.refreshData(true);
+                break;
+            case "oddeven":
+                OddEvenFragment fragment2 = (OddEvenFragment) fragment;
+                fragment2.refresh(true);
+                break;
+            case "number":
+                NumberAnalysisFragment fragment3 = (NumberAnalysisFragment) fragment;
+                fragment3.loadData(true);
+                break;
+        }
+    }
+
+    @Override
+    public void d0(Bundle savedInstanceState) {
+        super.d0(savedInstanceState);
+
+        v1(true);
+        fragmentManager = u();
+        ViewPager viewPager = activity.findViewById(R.id.analysis_viewpager);
+        pagerAdapter = new AnalysisPagerAdapter(u(), context);
+        viewPager.setAdapter(pagerAdapter);
+
+        TabLayout tabs = activity.findViewById(R.id.analysis_tab);
+        LinearLayout linearLayout = (LinearLayout) tabs.getChildAt(0);
+        // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE, so dividers appear only between tabs.
+        linearLayout.setShowDividers(2);
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(getResources().getColor(R.color.ozlotto_green));
+        // A 1x1 drawable gives a divider 1px wide, inset 10px by the padding below.
+        drawable.setSize(1, 1);
+        linearLayout.setDividerDrawable(drawable);
+        linearLayout.setDividerPadding(10);
+
+        // Tags are set after this call because setupWithViewPager rebuilds the tabs from the
+        // adapter. Tags set earlier would be lost.
+        tabs.setupWithViewPager(viewPager);
+
+        for (int i = 0; i < TAB_TAGS.length; ++i) {
+            TabLayout.Tab tab = tabs.getTabAt(i);
+            if (tab != null) {
+                tab.setTag(TAB_TAGS[i]);
+            }
+        }
+
+        tabs.setTabMode(TabLayout.MODE_FIXED);
+        tabs.c(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+                // currentTag starts from the arguments and changes only here after that.
+                currentTag = (String) tab.getTag();
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        activity = o();
+        this.context = context;
+        // The same argument is read again in j0, so either path sets currentTag.
+        if (t() != null) {
+            currentTag = t().getString(ARG_CURRNT_TAG);
+        }
+    }
+
+    @Override
+    public void j0(Bundle savedInstanceState) {
+        super.j0(savedInstanceState);
+
+        if (t() != null) {
+            currentTag = t().getString(ARG_CURRNT_TAG);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_analysis_tab, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void o0() {
+        removeFragments();
+        super.o0();
+    }
+
+    @Override
+    public void q0() {
+        if (rootView != null) {
+            rootView = null;
+        }
+
+        super.q0();
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+        activity = null;
+    }
+}

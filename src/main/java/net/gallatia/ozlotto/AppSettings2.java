@@ -1,0 +1,86 @@
+package net.gallatia.ozlotto;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.Locale;
+
+public class AppSettings2 {
+
+    private static AppSettings2 instance;
+
+    /**
+     * Created on first call. Building it also stores a default language if none is set yet.
+     */
+    public static AppSettings2 getInstance() {
+
+        if (instance == null) {
+            instance = new AppSettings2();
+        }
+        return instance;
+    }
+
+    private SharedPreferences.Editor edit2() {
+        return prefs().edit();
+    }
+
+    private SharedPreferences prefs() {
+        // Reads MyApp's instance on every call, so it must exist before any setting is read.
+        Context context = MyApp.getInstance();
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    public AppSettings2() {
+        initLanguage();
+    }
+    public String getBallSize() {
+
+        return prefs().getString("BALL_SIZE", "medium");
+    }
+
+    public FontStyle getFontStyle() {
+        // The stored text must be the exact name of a FontStyle constant. Any other value makes
+        // valueOf throw IllegalArgumentException.
+        return FontStyle.valueOf(prefs().getString("FONT_STYLE", FontStyle.Medium.name()));
+    }
+
+    public String getTokenId() {
+        return prefs().getString("TOKEN_ID", "");
+    }
+
+    public String getVersionNo() {
+        return prefs().getString("VERSION_NO", "");
+    }
+
+    public void initLanguage() {
+        String langName = prefs().getString("LANG_SELECTED", "");
+        // An empty value means no language has been chosen yet.
+        if (langName != null && langName.equals("")) {
+
+            String defLanguage = Locale.getDefault().toString();
+            boolean isChinese = defLanguage.contains("zh");
+            String selLanguage;
+            if (isChinese) {
+                // Locale text such as zh_CN, or one carrying the Hans script, maps to zh_CN. Every
+                // other Chinese locale maps to zh_TW.
+                if (defLanguage.contains("zh_CN") || defLanguage.contains("Hans"))
+                    selLanguage = "zh_CN";
+                else
+                    selLanguage = "zh_TW";
+            } else {
+                selLanguage = "en_US";
+            }
+            // commit writes synchronously, so the value is stored before the constructor returns.
+            edit2().putString("LANG_SELECTED", selLanguage).commit();
+        }
+    }
+
+    public void setTokenId(String tokenId) {
+        edit2().putString("TOKEN_ID", tokenId).commit();
+    }
+
+    public void setVersionNo(String versionNo) {
+        edit2().putString("VERSION_NO", versionNo).commit();
+    }
+}

@@ -1,0 +1,28 @@
+package net.gallatia.ozlotto;
+
+import java.io.IOException;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+/**
+ * Each call makes its own reader and handler, so nothing carries over between parses.
+ */
+class OddEvenParser {
+    static List<OddEvenData> parse(InputSource is) throws IOException, ParserConfigurationException, SAXException {
+        XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        // never resolve external entities
+        xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        OddEvenHandler handler = new OddEvenHandler();
+        xmlReader.setContentHandler(handler);
+        xmlReader.parse(is);
+        // Input with no oddeven elements gives an empty list.
+        return handler.getOddEvens();
+    }
+}
