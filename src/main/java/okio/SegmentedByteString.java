@@ -77,8 +77,8 @@ final class SegmentedByteString extends ByteString {
 	}
 
 	@Override
-	public String I() {
-		return toByteString().I();
+	public String base64() {
+		return toByteString().base64();
 	}
 
 	@Override
@@ -128,13 +128,13 @@ final class SegmentedByteString extends ByteString {
 	}
 
 	@Override
-	public ByteString M() {
-		return toByteString().M();
+	public ByteString md5() {
+		return toByteString().md5();
 	}
 
 	@Override
-	public ByteString N() {
-		return toByteString().N();
+	public ByteString sha1() {
+		return toByteString().sha1();
 	}
 
 	@Override
@@ -148,8 +148,8 @@ final class SegmentedByteString extends ByteString {
 	}
 
 	@Override
-	public ByteString R() {
-		return toByteString().R();
+	public ByteString sha256() {
+		return toByteString().sha256();
 	}
 
 	@Override
@@ -166,8 +166,8 @@ final class SegmentedByteString extends ByteString {
 	}
 
 	@Override
-	public String T() {
-		return toByteString().T();
+	public String hex() {
+		return toByteString().hex();
 	}
 
 	@Override
@@ -204,8 +204,8 @@ final class SegmentedByteString extends ByteString {
 	}
 
 	@Override
-	public String h() {
-		return toByteString().h();
+	public String utf8() {
+		return toByteString().utf8();
 	}
 
 	@Override

@@ -38,14 +38,14 @@ public class AnalysisFragment extends Fragment {
     private void removeFragments() {
         if (fragmentManager != null) {
             List<Fragment> fragments = fragmentManager.getFragments();
-            // An empty list skips the transaction. Otherwise every listed fragment goes through n
+            // An empty list skips the transaction. Otherwise every listed fragment goes through remove
             // in one transaction.
             if (!fragments.isEmpty()) {
-                FragmentTransaction transaction = fragmentManager.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 for (Fragment fragment : fragments) {
-                    transaction.n(fragment);
+                    transaction.remove(fragment);
                 }
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -58,7 +58,7 @@ public class AnalysisFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putString(ARG_CURRNT_TAG, fragmentTag);
-        fragment.o1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -85,13 +85,13 @@ public class AnalysisFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        v1(true);
-        fragmentManager = u();
+        setHasOptionsMenu(true);
+        fragmentManager = getChildFragmentManager();
         ViewPager viewPager = activity.findViewById(R.id.analysis_viewpager);
-        pagerAdapter = new AnalysisPagerAdapter(u(), context);
+        pagerAdapter = new AnalysisPagerAdapter(getChildFragmentManager(), context);
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabs = activity.findViewById(R.id.analysis_tab);
@@ -117,17 +117,17 @@ public class AnalysisFragment extends Fragment {
         }
 
         tabs.setTabMode(TabLayout.MODE_FIXED);
-        tabs.c(new TabLayout.d_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // currentTag starts from the arguments and changes only here after that.
                 currentTag = (String) tab.getTag();
             }
@@ -137,20 +137,20 @@ public class AnalysisFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity = o();
+        activity = getActivity();
         this.context = context;
-        // The same argument is read again in j0, so either path sets currentTag.
-        if (t() != null) {
-            currentTag = t().getString(ARG_CURRNT_TAG);
+        // The same argument is read again in onCreate, so either path sets currentTag.
+        if (getArguments() != null) {
+            currentTag = getArguments().getString(ARG_CURRNT_TAG);
         }
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (t() != null) {
-            currentTag = t().getString(ARG_CURRNT_TAG);
+        if (getArguments() != null) {
+            currentTag = getArguments().getString(ARG_CURRNT_TAG);
         }
     }
 
@@ -161,23 +161,23 @@ public class AnalysisFragment extends Fragment {
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
         removeFragments();
-        super.o0();
+        super.onDestroy();
     }
 
     @Override
-    public void q0() {
+    public void onDestroyView() {
         if (rootView != null) {
             rootView = null;
         }
 
-        super.q0();
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 }

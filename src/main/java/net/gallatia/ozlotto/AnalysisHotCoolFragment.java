@@ -72,7 +72,7 @@ public class AnalysisHotCoolFragment extends Fragment {
 	/**
 	 * Receives DownloadXmlTask results on the main thread. what 1 carries a non-empty
 	 * List<StatData>; what 0 means no data or a failed download. The activity checks drop results
-	 * that arrive after r0 has cleared activity.
+	 * that arrive after onDetach has cleared activity.
 	 */
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -103,13 +103,13 @@ public class AnalysisHotCoolFragment extends Fragment {
 	public void onAttach(Context context)
 	{
 		super.onAttach(context);
-		activity = o();
+		activity = getActivity();
 	}
 
 	@Override
-	public void j0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.j0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		app = MyApp.getInstance();
 	}
 
@@ -123,23 +123,23 @@ public class AnalysisHotCoolFragment extends Fragment {
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.historyRefreshlayout);
 		statTable = (TableLayout) rootView.findViewById(R.id.statTable);
 		// Set shortcut to resources
-		int ballWidthParam = I().getInteger(R.integer.BallScaleFactor_HotCool);
+		int ballWidthParam = getResources().getInteger(R.integer.BallScaleFactor_HotCool);
 		ballWidthParam = app.adjustBallCount(ballWidthParam);
-		redTextColor = I().getColor(R.color.redTextColor);
-		blueTextColor = I().getColor(R.color.blueTextColor);
+		redTextColor = getResources().getColor(R.color.redTextColor);
+		blueTextColor = getResources().getColor(R.color.blueTextColor);
 		ballImageSize = app.getBallWidth(ballWidthParam, false);
-		ballFontSize = (int) I().getDimension(R.dimen.BallFontSize);
-		analysisMargin = (int) I().getDimension(R.dimen.AnalysisMargin);
-		currentBallColor =I().getColor(R.color.curBallColor);
-		refreshDoneMessage = O(R.string.msg_refreshdone);
-		noDataMessage = O(R.string.msg_no_data_found);
-		this.inflater = B();
+		ballFontSize = (int) getResources().getDimension(R.dimen.BallFontSize);
+		analysisMargin = (int) getResources().getDimension(R.dimen.AnalysisMargin);
+		currentBallColor =getResources().getColor(R.color.curBallColor);
+		refreshDoneMessage = getString(R.string.msg_refreshdone);
+		noDataMessage = getString(R.string.msg_no_data_found);
+		this.inflater = getLayoutInflater();
 
 		// Set AdMob banner parameters
 		adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
-		if (adView != null) adView.a();
+		if (adView != null) adView.destroy();
 		adView = new AdView(activity);
-		adView.setAdUnitId(O(R.string.AdMob_Unit_ID));
+		adView.setAdUnitId(getString(R.string.AdMob_Unit_ID));
 		adContainer.addView(adView);
 		// Posted rather than called, so loadAd runs after onCreateView has returned and the
 		// container holds adView.
@@ -154,16 +154,16 @@ public class AnalysisHotCoolFragment extends Fragment {
 	}
 
 	@Override
-	public void d0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// Refresh data when the layout is swiped down
 		swipeRefresh.setOnRefreshListener(() -> {
 			refreshData(true);
 			swipeRefresh.setRefreshing(false);
 		});
 		// Assign progressbar color
-		progressBar.getIndeterminateDrawable().setColorFilter(I()
+		progressBar.getIndeterminateDrawable().setColorFilter(getResources()
 				.getColor(R.color.progressBarColor), android.graphics.PorterDuff.Mode.MULTIPLY);
 		// Generate BitmapDrawable for Ball 1-45
 		String ballSource = "A";
@@ -181,24 +181,24 @@ public class AnalysisHotCoolFragment extends Fragment {
 	}
 
 	@Override
-	public void E0()
+	public void onPause()
 	{
-		super.E0();
-		if (adView != null) adView.d();
+		super.onPause();
+		if (adView != null) adView.pause();
 	}
 
 	@Override
-	public void z0()
+	public void onResume()
 	{
-		super.z0();
-		if (adView != null) adView.c();
+		super.onResume();
+		if (adView != null) adView.resume();
 	}
 
 	@Override
-	public void o0()
+	public void onDestroy()
 	{
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 			adView = null;
 		}
 		if (loadThread != null) {
@@ -208,24 +208,24 @@ public class AnalysisHotCoolFragment extends Fragment {
 				loadThread = null;
 			}
 		}
-		super.o0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void q0()
+	public void onDestroyView()
 	{
 		if (rootView != null) rootView = null;
 		if (adContainer != null) {
 			adContainer.removeAllViews();
 			adContainer = null;
 		}
-		super.q0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void r0()
+	public void onDetach()
 	{
-		super.r0();
+		super.onDetach();
 		activity = null;
 	}
 
@@ -247,22 +247,22 @@ public class AnalysisHotCoolFragment extends Fragment {
 				TableLayout.LayoutParams.WRAP_CONTENT);
 		loparams.setMargins(1, 1, 1, 1);
 		loparams.gravity = Gravity.CENTER;
-		TableRow ballRow = new TableRow(o());
+		TableRow ballRow = new TableRow(getActivity());
 		ballRow.setLayoutParams(loparams);
-		TableRow valueRow = new TableRow(o());
+		TableRow valueRow = new TableRow(getActivity());
 		valueRow.setLayoutParams(loparams);
 		for (StatData thisData:sds) {
 			// Starts a new row pair every 7 balls. 45 entries give 7 pairs, and the last holds 3
 			// balls.
 			int currentRow = posCount % 7;
 			if (currentRow == 0) {
-				ballRow = new TableRow(o());
+				ballRow = new TableRow(getActivity());
 				ballRow.setLayoutParams(loparams);
-				valueRow = new TableRow(o());
+				valueRow = new TableRow(getActivity());
 				valueRow.setLayoutParams(loparams);
 			}
 			// Add Ball image
-			ImageView ball = new ImageView(o());
+			ImageView ball = new ImageView(getActivity());
 			TableRow.LayoutParams iparams = new TableRow.LayoutParams(ballImageSize, ballImageSize);
 			iparams.setMargins(1, analysisMargin, 1, 0);
 			ball.setLayoutParams(iparams);
@@ -275,8 +275,8 @@ public class AnalysisHotCoolFragment extends Fragment {
 				ball.setBackgroundColor(currentBallColor);
 			}
 			// Add '+n' tableLayout
-			TableLayout npo = new TableLayout(o());
-			TableRow nRow = new TableRow(o());
+			TableLayout npo = new TableLayout(getActivity());
+			TableRow nRow = new TableRow(getActivity());
 			loparams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 					TableLayout.LayoutParams.WRAP_CONTENT);
 			nRow.setLayoutParams(loparams);
@@ -337,10 +337,10 @@ public class AnalysisHotCoolFragment extends Fragment {
 		}
 		// Show average frequency
 		TextView tv = rootView.findViewById(R.id.tvAvgOpen);
-		tv.setText(String.format(O(R.string.stat_avgopen),
+		tv.setText(String.format(getString(R.string.stat_avgopen),
 				"100", oTotal / 45));
 		tv = rootView.findViewById(R.id.tvAvgUnopen);
-		tv.setText(String.format(O(R.string.stat_avgunopen),
+		tv.setText(String.format(getString(R.string.stat_avgunopen),
 				"100", uTotal / 45));
 		// Shown only when the load came from a swipe, because refreshPending is false for the
 		// initial load.
@@ -365,9 +365,9 @@ public class AnalysisHotCoolFragment extends Fragment {
 		else {
 			// Failures building or showing the dialog are only logged, not rethrown.
 			try {
-				AlertDialog.Builder builder = new AlertDialog.Builder(o());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.error_title);
-				builder.setMessage(O(R.string.err_no_internet));
+				builder.setMessage(getString(R.string.err_no_internet));
 				builder.setIcon(R.drawable.ic_error_icon);
 				builder.setCancelable(false);
 				builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -392,7 +392,7 @@ public class AnalysisHotCoolFragment extends Fragment {
 		// already added it.
 		adContainer.removeAllViews();
 		adContainer.addView(adView);
-		AdRequest adRequest = new AdRequest.Builder().d();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		AdSize adSize = app.getAdSize();
 		adView.setAdSize(adSize);
 		adView.loadAd(adRequest);
@@ -403,7 +403,7 @@ public class AnalysisHotCoolFragment extends Fragment {
 		if (activity == null) return;
 		// Uses a Snackbar on rootView from API 30 and a Toast below that.
 		if (Build.VERSION.SDK_INT >= 30){
-			Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT).M();
+			Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT).show();
 		}
 		else {
 			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -412,7 +412,7 @@ public class AnalysisHotCoolFragment extends Fragment {
 
 	public BitmapDrawable createNumberDrawable(int resId, String numberString)
 	{
-		Bitmap ballBitmap = BitmapFactory.decodeResource(I(), resId);
+		Bitmap ballBitmap = BitmapFactory.decodeResource(getResources(), resId);
 		// BitmapFactory returns an immutable bitmap, and Canvas needs a mutable one, so it is
 		// drawn on a mutable ARGB_8888 copy.
 		ballBitmap = ballBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -436,7 +436,7 @@ public class AnalysisHotCoolFragment extends Fragment {
 		// ascent -30 and descent 8 give 50 + 11 + 0.5 = 61.5.
 		canvas.drawText(numberString, bw / 2f - 0.5f,
 				bh / 2f - (paint.descent() + paint.ascent()) / 2f + 0.5f, paint);
-		return new BitmapDrawable(I(), ballBitmap);
+		return new BitmapDrawable(getResources(), ballBitmap);
 
 	}
 

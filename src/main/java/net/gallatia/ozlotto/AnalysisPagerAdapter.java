@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class AnalysisPagerAdapter extends s {
+public class AnalysisPagerAdapter extends FragmentStatePagerAdapter {
     @StringRes
     private static final int[] TAB_TITLES = new int[]{R.string.analysis_tab1, R.string.analysis_tab2, R.string.analysis_tab3};
 

@@ -48,14 +48,14 @@ public class ChartFragment extends Fragment {
 
     private TouchImageView chartImage;
     private int imageSize;
-    private c.b.a.c0 chartTarget;
+    private com.squareup.picasso.Target chartTarget;
     private String refreshDoneMessage;
     private String tabName;
 
     private AdView adView;
 
     private void loadAd() {
-        // activity is cleared in r0, and this runs later from adContainer.post, so a fragment
+        // activity is cleared in onDetach, and this runs later from adContainer.post, so a fragment
         // detached by then skips the ad.
         if (activity == null) return;
 
@@ -80,7 +80,7 @@ public class ChartFragment extends Fragment {
     private void loadChart(final String url) {
         progressBar.setVisibility(View.VISIBLE);
 
-        chartTarget = new c.b.a.c0() {
+        chartTarget = new com.squareup.picasso.Target() {
             Bitmap bitmap;
 
             // Recycles at most once; the field is nulled, so a second call does nothing.
@@ -92,18 +92,18 @@ public class ChartFragment extends Fragment {
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 progressBar.setVisibility(View.INVISIBLE);
                 releaseBitmap();
             }
 
             @Override
-            public void c(Bitmap resource, c.b.a.t.e_2 from) {
+            public void onBitmapLoaded(Bitmap resource, com.squareup.picasso.Picasso.LoadedFrom from) {
                 // Null or already recycled bitmaps are ignored, so chartImage is never given a
                 // recycled bitmap.
                 if (resource == null || resource.isRecycled()) return;
@@ -111,7 +111,7 @@ public class ChartFragment extends Fragment {
                 chartImage.setImageBitmap(resource);
                 progressBar.setVisibility(View.INVISIBLE);
 
-                // Only manual refreshes report completion; the first load from d0 passes false and
+                // Only manual refreshes report completion; the first load from onActivityCreated passes false and
                 // stays silent.
                 if(refreshRequested) {
                     showMessage(refreshDoneMessage);
@@ -121,12 +121,12 @@ public class ChartFragment extends Fragment {
 
         // imageSize is the screen width from onCreateView; with zero or less no request is made.
         if(imageSize > 0) {
-            c.b.a.x request = c.b.a.t.p(activity).k(url);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(activity).load(url);
 
-            request.f(c.b.a.q.NO_CACHE, c.b.a.q.NO_STORE);
-            request.e(c.b.a.p.NO_CACHE, c.b.a.p.NO_STORE);
-            request.g(imageSize, 0);
-            request.d(chartTarget);
+            request.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE);
+            request.networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE, com.squareup.picasso.NetworkPolicy.NO_STORE);
+            request.resize(imageSize, 0);
+            request.into(chartTarget);
 
         }
     }
@@ -137,7 +137,7 @@ public class ChartFragment extends Fragment {
         // From API level R the message goes through Snackbar on rootView; older versions use a
         // Toast on the activity.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Snackbar.W(rootView, message, Snackbar.LENGTH_SHORT).M();
+            Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity,message,Toast.LENGTH_SHORT).show();
         }
@@ -153,18 +153,18 @@ public class ChartFragment extends Fragment {
         ChartFragment fragment = new ChartFragment();
         Bundle args = new Bundle();
         args.putString("tab", tabName);
-        fragment.o1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        if(adView != null) adView.d();
+    public void onPause() {
+        super.onPause();
+        if(adView != null) adView.pause();
     }
 
     public void refreshChart(boolean manual) {
-        // Must be set before loadChart so the target's c callback sees the right flag.
+        // Must be set before loadChart so the target's onBitmapLoaded callback sees the right flag.
         refreshRequested = manual;
 
         if(app.isNetworkAvailable()) {
@@ -177,7 +177,7 @@ public class ChartFragment extends Fragment {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
                 alertDialogBuilder.setTitle(R.string.error_title);
-                alertDialogBuilder.setMessage(O(R.string.err_no_internet));
+                alertDialogBuilder.setMessage(getString(R.string.err_no_internet));
                 alertDialogBuilder.setIcon(R.drawable.ic_error_icon);
                 // Not cancelable, so only the OK button closes the dialog.
                 alertDialogBuilder
@@ -198,10 +198,10 @@ public class ChartFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        progressBar.getIndeterminateDrawable().setColorFilter(I().getColor(R.color.progressBarColor), PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.progressBarColor), PorterDuff.Mode.MULTIPLY);
 
         //Setup pull to refresh
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -219,18 +219,18 @@ public class ChartFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = o();
+        activity = getActivity();
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         app = MyApp.getInstance();
 
         // Without arguments tabName stays null.
-        if (t() != null) {
-            tabName = t().getString("tab");
+        if (getArguments() != null) {
+            tabName = getArguments().getString("tab");
         }
 
     }
@@ -248,17 +248,17 @@ public class ChartFragment extends Fragment {
         //Get screen width
         imageSize = app.getScreenWidth();
 
-        refreshDoneMessage = O(R.string.msg_refreshdone);
+        refreshDoneMessage = getString(R.string.msg_refreshdone);
 
         adContainer = rootView.findViewById(R.id.ad_view_container);
 
-        // An AdView from an earlier onCreateView gets a() before the reference is overwritten.
+        // An AdView from an earlier onCreateView gets destroy() before the reference is overwritten.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         adView = new AdView(activity);
-        adView.setAdUnitId(O(R.string.AdMob_Unit_ID));
+        adView.setAdUnitId(getString(R.string.AdMob_Unit_ID));
         // Posted so loadAd runs after onCreateView has returned rootView, not during inflation.
         adContainer.post(new Runnable() {
             @Override
@@ -271,9 +271,9 @@ public class ChartFragment extends Fragment {
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
 
@@ -286,17 +286,17 @@ public class ChartFragment extends Fragment {
         }
 
         if (chartTarget != null) {
-            // Reuses the target's a callback to hide the progress bar and recycle the held bitmap.
-            chartTarget.a(null);
-            c.b.a.t.p(activity).d(chartTarget);
+            // Reuses the target's onBitmapFailed callback to hide the progress bar and recycle the held bitmap.
+            chartTarget.onBitmapFailed(null);
+            com.squareup.picasso.Picasso.with(activity).cancelRequest(chartTarget);
         }
 
-        super.o0();
+        super.onDestroy();
     }
 
     @Override
-    public void q0() {
-        // References are dropped so the old view tree is not kept past q0.
+    public void onDestroyView() {
+        // References are dropped so the old view tree is not kept past onDestroyView.
         if (rootView != null) rootView = null;
 
         if(adContainer != null) {
@@ -304,18 +304,18 @@ public class ChartFragment extends Fragment {
             adContainer = null;
         }
 
-        super.q0();
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        if (adView != null) adView.c();
+    public void onResume() {
+        super.onResume();
+        if (adView != null) adView.resume();
     }
 }

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public class ChartPagerAdapter extends androidx.fragment.app.s {
+public class ChartPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     /**
-     * Order must match the switch in p and TAB_LABELS in ChartTabFragment; position is the index.
+     * Order must match the switch in getItem and TAB_LABELS in ChartTabFragment; position is the index.
      */
     private static final String[] TAB_LABELS = {"10","20","40","100"};
     private static final int TAB_COUNT = TAB_LABELS.length;
@@ -27,12 +27,12 @@ public class ChartPagerAdapter extends androidx.fragment.app.s {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return TAB_COUNT;
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         String tag;
 
         // Any position outside 1..3 falls back to "10".
@@ -55,7 +55,7 @@ public class ChartPagerAdapter extends androidx.fragment.app.s {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // Position must be 0..3, e.g. 2 formats "40" into stat_tab_nodraw.
         return String.format(context.getResources().getString(R.string.stat_tab_nodraw),TAB_LABELS[position]);
     }
@@ -69,10 +69,10 @@ public class ChartPagerAdapter extends androidx.fragment.app.s {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removed before super so the cache never holds a destroyed page.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /**

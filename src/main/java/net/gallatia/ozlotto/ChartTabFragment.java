@@ -39,15 +39,15 @@ public class ChartTabFragment extends Fragment {
 
     private void clearFragments() {
         if (fragmentManager != null) {
-            // All fragments listed by fragmentManager are passed to n() in one transaction;
+            // All fragments listed by fragmentManager are passed to remove() in one transaction;
             // nothing is done when the list is empty.
-            List<Fragment> fragments = fragmentManager.g0();
+            List<Fragment> fragments = fragmentManager.getFragments();
             if (!fragments.isEmpty()) {
-                FragmentTransaction transaction = fragmentManager.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 for (Fragment fragment : fragments) {
-                    transaction.n(fragment);
+                    transaction.remove(fragment);
                 }
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -66,7 +66,7 @@ public class ChartTabFragment extends Fragment {
         ChartTabFragment fragment = new ChartTabFragment();
         Bundle args = new Bundle();
         args.putString("currentTag", tabName);
-        fragment.o1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,16 +78,16 @@ public class ChartTabFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        v1(true);
-        fragmentManager = u();
+        setHasOptionsMenu(true);
+        fragmentManager = getChildFragmentManager();
 
         // Looked up on the activity, not rootView, so these ids must exist in the activity's
         // layout.
         ViewPager viewPager = activity.findViewById(R.id.stat_viewpager);
-        pagerAdapter = new ChartPagerAdapter(u(), context);
+        pagerAdapter = new ChartPagerAdapter(getChildFragmentManager(), context);
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = activity.findViewById(R.id.stat_tab);
@@ -96,7 +96,7 @@ public class ChartTabFragment extends Fragment {
         LinearLayout layout = (LinearLayout)tabLayout.getChildAt(0);
         layout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(I().getColor(R.color.ozlotto_green));
+        drawable.setColor(getResources().getColor(R.color.ozlotto_green));
         // A 1x1 drawable gives a one-pixel divider in ozlotto_green.
         drawable.setSize(1, 1);
         layout.setDividerDrawable(drawable);
@@ -108,27 +108,27 @@ public class ChartTabFragment extends Fragment {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.s(TAB_LABELS[i]);
+                tab.setText(TAB_LABELS[i]);
             }
         }
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if(tab != null) {
-                    // Only c updates currentTag; the value is cast to String.
-                    currentTag = (String) tab.h();
+                    // Only onTabSelected updates currentTag; the value is cast to String.
+                    currentTag = (String) tab.getText();
                 }
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -138,20 +138,20 @@ public class ChartTabFragment extends Fragment {
     @Override
     public void onAttach(Context c) {
         super.onAttach(c);
-        activity = o();
+        activity = getActivity();
         context = c;
 
-        if (t() != null) {
-            currentTag = t().getString("currentTag");
+        if (getArguments() != null) {
+            currentTag = getArguments().getString("currentTag");
         }
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (t() != null) {
-            currentTag = t().getString("currentTag");
+        if (getArguments() != null) {
+            currentTag = getArguments().getString("currentTag");
         }
     }
 
@@ -164,23 +164,23 @@ public class ChartTabFragment extends Fragment {
     }
 
     @Override
-    public void o0() {
-        // Runs before super.o0 so the pages are handled while fragmentManager is still usable.
+    public void onDestroy() {
+        // Runs before super.onDestroy so the pages are handled while fragmentManager is still usable.
         clearFragments();
-        super.o0();
+        super.onDestroy();
     }
 
     @Override
-    public void q0() {
+    public void onDestroyView() {
         if (rootView != null) {
             rootView = null;
         }
-        super.q0();
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 

@@ -165,7 +165,7 @@ public class DrawFragment extends Fragment {
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().d();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
         com.google.android.gms.ads.AdSize adSize = app.getAdSize();
 
@@ -184,7 +184,7 @@ public class DrawFragment extends Fragment {
 
         nativeAdContainer = rootView.findViewById(R.id.nativeAd_view_container);
 
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(activity, O(R.string.AdMob_Native_ID));
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(activity, getString(R.string.AdMob_Native_ID));
         builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
             @Override
@@ -228,7 +228,7 @@ public class DrawFragment extends Fragment {
             }
         };
 
-        builder.withAdListener(adListener).a().loadAd(new com.google.android.gms.ads.AdRequest.Builder().d());
+        builder.withAdListener(adListener).a().loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     /**
@@ -405,7 +405,7 @@ public class DrawFragment extends Fragment {
      * horizontal margin.
      */
     private void showBalls(List<Integer> ballNumbers, List<Integer> specBallNumbers) {
-        int margin = (int) I().getDimension(R.dimen.BallSpacing);
+        int margin = (int) getResources().getDimension(R.dimen.BallSpacing);
 
         TableRow.LayoutParams ballParams = new TableRow.LayoutParams(ballSize, ballSize);
         ballParams.setMargins(margin, 0, margin, 0);
@@ -413,7 +413,7 @@ public class DrawFragment extends Fragment {
         int drawNumberIndex = 1;
         String packageName = activity.getPackageName();
         for (int number : ballNumbers) {
-            int id = I().getIdentifier("imDrawBall" + drawNumberIndex, "id", packageName);
+            int id = getResources().getIdentifier("imDrawBall" + drawNumberIndex, "id", packageName);
             ImageView imageView = rootView.findViewById(id);
             // Ball numbers are 1-based; the drawable lists are 0-based.
             imageView.setImageDrawable(ballDrawables.get(number - 1));
@@ -425,7 +425,7 @@ public class DrawFragment extends Fragment {
 
         drawNumberIndex = 1;
         for (int number : specBallNumbers) {
-            int id = I().getIdentifier("imDrawSpecBall" + drawNumberIndex, "id", packageName);
+            int id = getResources().getIdentifier("imDrawSpecBall" + drawNumberIndex, "id", packageName);
             ImageView imageView = rootView.findViewById(id);
             imageView.setImageDrawable(specBallDrawables.get(number - 1));
             imageView.setAdjustViewBounds(true);
@@ -436,10 +436,10 @@ public class DrawFragment extends Fragment {
     }
     /* Override lifecycle methods. */
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.d();
+            adView.pause();
         }
     }
 
@@ -454,7 +454,7 @@ public class DrawFragment extends Fragment {
      * Canvas can only draw into a mutable bitmap.
      */
     public BitmapDrawable createBallDrawable(int drawableID, String text) {
-        Bitmap ballBitmap = BitmapFactory.decodeResource(I(), drawableID);
+        Bitmap ballBitmap = BitmapFactory.decodeResource(getResources(), drawableID);
 
         Bitmap baseBitmap = ballBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(baseBitmap);
@@ -490,12 +490,12 @@ public class DrawFragment extends Fragment {
                 canvasHeight/2f-(myPaint.descent() + myPaint.ascent()) / 2+0.5f,
                 myPaint);
 
-        return new BitmapDrawable(I(), baseBitmap);
+        return new BitmapDrawable(getResources(), baseBitmap);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -513,12 +513,12 @@ public class DrawFragment extends Fragment {
             ballDrawables.clear();
         }
 
-        int drawableY = AppSettings.getInstance().getBallResourceId("A", "1");
+        int drawableY = AppSettings.getInstance().getBallResId("A", "1");
         for (int i = 1; i <= BALL_ALL_COUNT; i++) {
             ballDrawables.add(createBallDrawable(drawableY, Integer.toString(i)));
         }
 
-        int drawableX = AppSettings.getInstance().getBallResourceId("B", "1");
+        int drawableX = AppSettings.getInstance().getBallResId("B", "1");
 
         if (!specBallDrawables.isEmpty()) {
             specBallDrawables.clear();
@@ -546,14 +546,14 @@ public class DrawFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Kept for ad creation and package-name lookups. It is cleared in r0, and posted loaders
+        // Kept for ad creation and package-name lookups. It is cleared in onDetach, and posted loaders
         // test for null.
-        activity = o();
+        activity = getActivity();
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app = MyApp.getInstance();
     }
 
@@ -566,21 +566,21 @@ public class DrawFragment extends Fragment {
         refreshLayout = rootView.findViewById(R.id.drawRefreshlayout);
 
         // Set the ball size and font size.
-        int ballScale = I().getInteger(R.integer.BallScaleFactor_Draw);
+        int ballScale = getResources().getInteger(R.integer.BallScaleFactor_Draw);
         // The ball size depends on how many balls fit in a row at this scale.
         int ballsPerRow = app.adjustBallCount(ballScale);
 
         ballSize = app.getBallWidth(ballsPerRow, false);
-        ballFontSize = (int)I().getDimension(R.dimen.BallFontSize);
+        ballFontSize = (int)getResources().getDimension(R.dimen.BallFontSize);
 
         adContainer = rootView.findViewById(R.id.ad_view_container);
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         adView = new com.google.android.gms.ads.AdView(activity);
-        adView.setAdUnitId(O(R.string.AdMob_Unit_ID));
+        adView.setAdUnitId(getString(R.string.AdMob_Unit_ID));
 
         // Posted so the load runs after onCreateView returns.
         adContainer.post(new Runnable() {
@@ -606,9 +606,9 @@ public class DrawFragment extends Fragment {
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             // Cleared so later calls that check for null skip the released view.
             adView = null;
         }
@@ -616,11 +616,11 @@ public class DrawFragment extends Fragment {
         if (nativeAd != null) {
             nativeAd.a();
         }
-        super.o0();
+        super.onDestroy();
     }
 
     @Override
-    public void q0() {
+    public void onDestroyView() {
         if (rootView != null) {
             // After this, nothing that uses rootView may run.
             rootView = null;
@@ -640,20 +640,20 @@ public class DrawFragment extends Fragment {
             nativeAdContainer = null;
         }
 
-        super.q0();
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 }

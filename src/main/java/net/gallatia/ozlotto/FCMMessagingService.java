@@ -69,14 +69,14 @@ public class FCMMessagingService extends FirebaseMessagingService {
 	@Override
 	public void r(String token) {
 		super.r(token);
-		// The token is kept in a field and in AppSettings2. Registration with the server happens
-		// only when task.p() is true, 2000 ms later.
+		// The token is kept in a field and in AppSettings. Registration with the server happens
+		// only when task.isSuccessful() is true, 2000 ms later.
 		this.token = token;
-		AppSettings2.getInstance().setTokenId(token);
+		AppSettings.getInstance().setTokenId(token);
 		FirebaseMessaging.getInstance().l(getString(R.string.fcm_topic)).addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
-				if(!task.p()) {}
+				if(!task.isSuccessful()) {}
 				else {
 					Runnable regTokenToServer = new Runnable() {
 						@Override

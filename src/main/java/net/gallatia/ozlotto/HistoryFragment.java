@@ -345,7 +345,7 @@ public class HistoryFragment extends Fragment {
 
         // Resume any paused ads.
         if (adView != null)
-            adView.d();
+            adView.resume();
     }
 
     public void loadDraws(boolean isRefreshing) {
@@ -423,7 +423,7 @@ public class HistoryFragment extends Fragment {
             mainBallDrawables.clear();
 
         // Create balls for Lotto draw results.
-        int backgroundId = AppSettings.getInstance().getImageResId("A", "1");
+        int backgroundId = AppSettings.getInstance().getBallResId("A", "1");
 
         // Index 0 holds the ball drawn with "1" and index 44 the ball with "45". This must happen
         // before loadDraws, because addDrawRow looks up these lists.
@@ -434,7 +434,7 @@ public class HistoryFragment extends Fragment {
             bonusBallDrawables.clear();
 
         // Create balls for Lotto bonus results.
-        backgroundId = AppSettings.getInstance().getImageResId("B", "1");
+        backgroundId = AppSettings.getInstance().getBallResId("B", "1");
 
         for (int count = 1; count <= 45; count++)
             bonusBallDrawables.add(createBallDrawable(backgroundId, Integer.toString(count)));
@@ -496,7 +496,7 @@ public class HistoryFragment extends Fragment {
         adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
 
         if (adView != null)
-            adView.a();
+            adView.destroy();
 
         adView = new AdView(activity);
         adView.setAdUnitId(getString(R.string.AdMob_Unit_ID));
@@ -527,7 +527,7 @@ public class HistoryFragment extends Fragment {
 
         // Destroy AdView only in Fragment.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
 
@@ -564,6 +564,6 @@ public class HistoryFragment extends Fragment {
 
         // Pause the ad.
         if (adView != null)
-            adView.c();
+            adView.pause();
     }
 }

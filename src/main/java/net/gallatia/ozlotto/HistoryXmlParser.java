@@ -19,6 +19,8 @@ public class HistoryXmlParser {
     public static List<HistoryData> parse(InputSource in)
             throws IOException, ParserConfigurationException, SAXException {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // localName is read by the handler, so the factory must be namespace aware.
+        spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
         // Do not resolve external entities

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Holds one instance per process. The first getInstance call fixes the activity and interval, and
@@ -26,7 +27,7 @@ class InterstitialAdManager {
         setAdCounter(adInterval);
         // Define interstitialAd setting
         interstitialAd.setAdUnitId(activity.getString(R.string.AdMob_Interstitial));
-        final AdRequest adRequest = new AdRequest.Builder().d();
+        final AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -36,8 +37,8 @@ class InterstitialAdManager {
             }
 
             @Override
-            public void I(com.google.android.gms.ads.n errorCode) {
-                super.I(errorCode);
+            public void onAdFailedToLoad(LoadAdError errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

@@ -15,7 +15,10 @@ import org.xml.sax.XMLReader;
  */
 public class LatestDrawParser {
     public static List<LatestDraw> parse(InputSource is) throws IOException, ParserConfigurationException, SAXException {
-        XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        // localName is read by the handler, so the reader must process namespaces.
+        factory.setNamespaceAware(true);
+        XMLReader xmlReader = factory.newSAXParser().getXMLReader();
         // never resolve external entities
         xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -238,7 +238,7 @@ public class LatestFragment extends Fragment {
         // Adding a view that already has a parent throws.
         adViewContainer.removeAllViews();
         adViewContainer.addView(adView);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // An AdView's size can be set only once. That holds because each onCreateView creates a
         // new AdView and posts this method once for it.
         AdSize adSize = app.getAdSize();
@@ -305,7 +305,7 @@ public class LatestFragment extends Fragment {
         l.withAdListener(adListener);
 
         AdLoader adLoader = l.a();
-        adLoader.loadAd(new AdRequest.Builder().d());
+        adLoader.loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -443,7 +443,7 @@ public class LatestFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (adView != null)
-            adView.d();
+            adView.pause();
     }
 
     /**
@@ -481,7 +481,7 @@ public class LatestFragment extends Fragment {
             return;
         // From API 30 the message is a Snackbar on rootView. Older versions use a Toast.
         if (Build.VERSION.SDK_INT >= 30) {
-            Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).M();
+            Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
@@ -537,18 +537,18 @@ public class LatestFragment extends Fragment {
                 // Rows run from 7 orange balls down to 3 orange plus 1 green and alternate
                 // rowColor and altRowColor. Each row's ball counts are fixed here and must match
                 // the prize number passed with them.
-                addPrizeRow(7, 0, tfRow, draw.getPrize1(), draw.getWinners1(), tlPrizeTable, textColorScheme, rowColor, 0);
-                addPrizeRow(6, 1, tfRow, draw.getPrize2(), draw.getWinners2(), tlPrizeTable, textColorScheme, altRowColor, 0);
-                addPrizeRow(6, 0, tfRow, draw.getPrize3(), draw.getWinners3(), tlPrizeTable, textColorScheme, rowColor, 0);
-                addPrizeRow(5, 1, tfRow, draw.getPrize4(), draw.getWinners4(), tlPrizeTable, textColorScheme, altRowColor, 0);
-                addPrizeRow(5, 0, tfRow, draw.getPrize5(), draw.getWinners5(), tlPrizeTable, textColorScheme, rowColor, 0);
-                addPrizeRow(4, 0, tfRow, draw.getPrize6(), draw.getWinners6(), tlPrizeTable, textColorScheme, altRowColor, 0);
-                addPrizeRow(3, 1, tfRow, draw.getPrize7(), draw.getWinners7(), tlPrizeTable, textColorScheme, rowColor, 0);
+                addPrizeRow(7, 0, tfRow, draw.getPrize1(), draw.getWinner1(), tlPrizeTable, textColorScheme, rowColor, 0);
+                addPrizeRow(6, 1, tfRow, draw.getPrize2(), draw.getWinner2(), tlPrizeTable, textColorScheme, altRowColor, 0);
+                addPrizeRow(6, 0, tfRow, draw.getPrize3(), draw.getWinner3(), tlPrizeTable, textColorScheme, rowColor, 0);
+                addPrizeRow(5, 1, tfRow, draw.getPrize4(), draw.getWinner4(), tlPrizeTable, textColorScheme, altRowColor, 0);
+                addPrizeRow(5, 0, tfRow, draw.getPrize5(), draw.getWinner5(), tlPrizeTable, textColorScheme, rowColor, 0);
+                addPrizeRow(4, 0, tfRow, draw.getPrize6(), draw.getWinner6(), tlPrizeTable, textColorScheme, altRowColor, 0);
+                addPrizeRow(3, 1, tfRow, draw.getPrize7(), draw.getWinner7(), tlPrizeTable, textColorScheme, rowColor, 0);
             }
         }
 
         // Regular balls
-        int oDrawBall = BallColors.getInstance().getBallDrawable("A", "1");
+        int oDrawBall = AppSettings.getInstance().getBallResId("A", "1");
         setBallImage(R.id.ivBall01, draw.getNo1(), oDrawBall);
         setBallImage(R.id.ivBall02, draw.getNo2(), oDrawBall);
         setBallImage(R.id.ivBall03, draw.getNo3(), oDrawBall);
@@ -558,7 +558,7 @@ public class LatestFragment extends Fragment {
         setBallImage(R.id.ivBall07, draw.getNo7(), oDrawBall);
 
         // Special balls
-        int oDrawSBall1 = BallColors.getInstance().getBallDrawable("B", "1");
+        int oDrawSBall1 = AppSettings.getInstance().getBallResId("B", "1");
         setBallImage(R.id.ivBallSpec1, draw.getSpec1(), oDrawSBall1);
         setBallImage(R.id.ivBallSpec2, draw.getSpec2(), oDrawSBall1);
 
@@ -644,7 +644,7 @@ public class LatestFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = o();
+        activity = getActivity();
     }
 
     @Override
@@ -677,7 +677,7 @@ public class LatestFragment extends Fragment {
 
         adViewContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         adView = new AdView(activity);
         adView.setAdUnitId(getString(R.string.AdMob_Unit_ID));
@@ -712,7 +712,7 @@ public class LatestFragment extends Fragment {
             thread = null;
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
 
@@ -748,7 +748,7 @@ public class LatestFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (adView != null)
-            adView.c();
+            adView.resume();
     }
 
     /**

@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
 	public void showMessage(String message) {
 		// From Android R a Snackbar on the content view is used, otherwise a Toast.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).M();
+			Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
 		}else
 		{ Toast.makeText(MyApp.getInstance(), message, Toast.LENGTH_SHORT).show();
 		}
@@ -154,14 +154,14 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The style must be applied before super.onCreate and setContentView so the views inflate
 		// with the chosen font.
-		getTheme().applyStyle(AppSettings2.getInstance().getFontStyle().getStyleResId(), true);
+		getTheme().applyStyle(AppSettings.getInstance().getFontStyle().getStyleResId(), true);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
 		rootView= findViewById(android.R.id.content);
 
 		MyApp app= MyApp.getInstance();
-		app.setScreenSize(AppSettings2.getInstance().getBallSize());
+		app.setScreenSize(AppSettings.getInstance().getBallSize());
 
 		// Android 8.0+ Create channel to show notifications
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -188,12 +188,12 @@ public class MainActivity extends AppCompatActivity {
 		String initCount = sharedPreferences.getString("initCount", remoteConfig.getString("initCount"));
 		if(initCount == null || initCount.equals("")) initCount = "0";
 		interstitialManager.setAdCounter(Integer.parseInt(initCount));
-		// New ad settings apply only when task.p() is true and the fetch reported an update.
+		// New ad settings apply only when task.isSuccessful() is true and the fetch reported an update.
 		// Otherwise the stored values stay.
 		remoteConfig.d().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
 			@Override
 			public void onComplete(Task<Boolean> task) {
-				if (task.p()) {
+				if (task.isSuccessful()) {
 					boolean updated= task.getResult();
 					if (updated) {
 						String strConfig= remoteConfig.getString("ozlotto_ads");
@@ -213,20 +213,20 @@ public class MainActivity extends AppCompatActivity {
 		for(int idx= 0; idx < tabLayout.getTabCount(); idx++) {
 			TabLayout.Tab tab= tabLayout.getTabAt(idx);
 			if(tab != null) {
-				tab.p(tabIcons[idx]);
-				tab.s(tabTitles[idx]);
+				tab.setIcon(tabIcons[idx]);
+				tab.setText(tabTitles[idx]);
 			}
 		}
-		tabLayout.c(new TabSelectedListener(this, interstitialManager));
+		tabLayout.addOnTabSelectedListener(new TabSelectedListener(this, interstitialManager));
 		// The first tab's title is stored as the starting type, which the refresh action reads
 		// back.
 		app.setRegId(tabTitles[0]);
 		// Set up the action bar and its icon
 		ActionBar actionBar= getSupportActionBar();
 		if(actionBar != null) {
-			actionBar.r(true);
-			actionBar.s(true);
-			actionBar.t(R.drawable.actionbar_icon);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayUseLogoEnabled(true);
+			actionBar.setLogo(R.drawable.actionbar_icon);
 		}
 		FirebaseMessaging.getInstance().l(this.getString(R.string.fcm_topic));
 		setTitle(getString(R.string.app_name));

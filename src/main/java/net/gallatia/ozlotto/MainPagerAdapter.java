@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 /**
- * Five fixed tabs. A position indexes both tabTitles and the switch in p, so the two must stay in
+ * Five fixed tabs. A position indexes both tabTitles and the switch in getItem, so the two must stay in
  * the same order.
  */
-public class MainPagerAdapter extends androidx.fragment.app.s {
+public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final int[] tabTitles = {
                                 R.string.tab_latest,
                                 R.string.tab_history,
@@ -22,7 +22,7 @@ public class MainPagerAdapter extends androidx.fragment.app.s {
     private final Context context;
     private final SparseArray<Fragment> fragments;
 
-    MainPagerAdapter(Context context, androidx.fragment.app.m fm) {
+    MainPagerAdapter(Context context, androidx.fragment.app.FragmentManager fm) {
         // 1: only the current fragment is resumed
         super(fm, 1);
         this.tabCount = tabTitles.length;
@@ -31,33 +31,33 @@ public class MainPagerAdapter extends androidx.fragment.app.s {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The cached entry is dropped first, so getFragment returns null for this position
         // afterwards.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return tabCount;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getResources().getString(tabTitles[position]);
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.g(container, position);
-        // Whatever super.g returns is cached by position.
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        // Whatever super.instantiateItem returns is cached by position.
         fragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return LatestFragment.newInstance();

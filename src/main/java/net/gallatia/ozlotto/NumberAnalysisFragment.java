@@ -205,17 +205,17 @@ public class NumberAnalysisFragment extends Fragment {
         Boolean isCurrent;
 
         for(StatData stat: data){
-            String number = stat.getNumber();
+            String number = stat.getBallno();
             // need to remove leading 0
             number = number.replaceFirst("^0+(?!$)", "");
 
             // A draw count that is not a plain integer throws NumberFormatException. That
             // exception escapes from the main-thread handler.
-            int num = Integer.parseInt(stat.getDrawCount());
+            int num = Integer.parseInt(stat.getOpen());
             // Only the exact, case-sensitive text "Yes" counts as true. Any other value, including
             // "yes", is false.
-            isHot = stat.getHot().equals("Yes");
-            isCool = stat.getCool().equals("Yes");
+            isHot = stat.getHotOpen().equals("Yes");
+            isCool = stat.getHotUnopen().equals("Yes");
             isCurrent = stat.getCurrent().equals("Yes");
 
             // Matching is exact string equality against rangeNumbers after the leading zeros are
@@ -336,7 +336,7 @@ public class NumberAnalysisFragment extends Fragment {
         rangeSummary.addView(lblSubtitle);
 
         ImageView lowerImage = new ImageView(activity);
-        BitmapDrawable loweBal = createBallDrawable(AppSettings.getInstance().getBallImageId("B",lowerBound+""), lowerBound+"") ;
+        BitmapDrawable loweBal = createBallDrawable(AppSettings.getInstance().getBallResId("B",lowerBound+""), lowerBound+"") ;
         lowerImage.setImageDrawable(loweBal);
         lowerImage.setLayoutParams(new LinearLayout.LayoutParams(summaryBallSize, summaryBallSize));
         rangeSummary.addView(lowerImage);
@@ -354,7 +354,7 @@ public class NumberAnalysisFragment extends Fragment {
         rangeSummary.addView(lblDash1);
 
         ImageView upperImage = new ImageView(activity);
-        BitmapDrawable upperBal = createBallDrawable(AppSettings.getInstance().getBallImageId("B",upperBound+""), upperBound+"") ;
+        BitmapDrawable upperBal = createBallDrawable(AppSettings.getInstance().getBallResId("B",upperBound+""), upperBound+"") ;
         upperImage.setImageDrawable(upperBal);
         upperImage.setLayoutParams(new LinearLayout.LayoutParams(summaryBallSize, summaryBallSize));
         rangeSummary.addView(upperImage);
@@ -406,7 +406,7 @@ public class NumberAnalysisFragment extends Fragment {
         }
 
         // The cells use ball style "A", while the summary bounds use "B".
-        int drawableId = AppSettings.getInstance().getBallImageId("A", number);
+        int drawableId = AppSettings.getInstance().getBallResId("A", number);
         addBallView(r1, number, drawableId);
         cell.addView(r1);
 

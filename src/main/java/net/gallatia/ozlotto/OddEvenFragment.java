@@ -91,7 +91,7 @@ public class OddEvenFragment extends Fragment {
                     break;
                 case 1:
                     // Only DownloadTask sends what 1, and only with a non-empty List<OddEvenData>,
-                    // which keeps the unchecked cast sound. activity is null after r0, and then
+                    // which keeps the unchecked cast sound. activity is null after onDetach, and then
                     // the result is dropped.
                     if (msg.obj != null && activity != null) {
                         List<OddEvenData> list = (List<OddEvenData>) msg.obj;
@@ -138,7 +138,7 @@ public class OddEvenFragment extends Fragment {
         // ArrayIndexOutOfBoundsException.
         String[] array = oddeven.split("\\|", 2);
 
-        int oddBallDrawable = AppSettings.getInstance().getBallDrawableId("A", "1");
+        int oddBallDrawable = AppSettings.getInstance().getBallResId("A", "1");
         if (Integer.parseInt(array[0]) > 0) {
             for (int i = 0; i < Integer.parseInt(array[0]); i++) {
                 TableRow.LayoutParams lp = new TableRow.LayoutParams(ballSize, ballSize);
@@ -152,7 +152,7 @@ public class OddEvenFragment extends Fragment {
             }
         }
 
-        int evenBallDrawable = AppSettings.getInstance().getBallDrawableId("B", "1");
+        int evenBallDrawable = AppSettings.getInstance().getBallResId("B", "1");
         if (Integer.parseInt(array[1]) > 0) {
             for (int i = 0; i < Integer.parseInt(array[1]); i++) {
                 TableRow.LayoutParams lp = new TableRow.LayoutParams(ballSize, ballSize);
@@ -208,7 +208,7 @@ public class OddEvenFragment extends Fragment {
     }
 
     private void loadAd() {
-        // The posted call can run after r0 has cleared activity.
+        // The posted call can run after onDetach has cleared activity.
         if (activity == null) {
             return;
         }
@@ -262,10 +262,10 @@ public class OddEvenFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.d();
+            adView.pause();
         }
 
     }
@@ -310,7 +310,7 @@ public class OddEvenFragment extends Fragment {
         }
         // A Snackbar on API 30 and above, a Toast below that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT).M();
+            Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         }
@@ -349,8 +349,8 @@ public class OddEvenFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // set progressbar color
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.progressBarColor), PorterDuff.Mode.MULTIPLY);
@@ -369,12 +369,12 @@ public class OddEvenFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity = o();
+        activity = getActivity();
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // onCreateView, loadAd and refresh all read app, so it must be set before any of them run.
         app = MyApp.getInstance();
@@ -405,9 +405,9 @@ public class OddEvenFragment extends Fragment {
 
         // Add ads
         adContainer = rootView.findViewById(R.id.ad_view_container);
-        // An adView left from an earlier view creation goes to a() before a new one replaces it.
+        // An adView left from an earlier view creation goes to destroy() before a new one replaces it.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         adView = new AdView(activity);
@@ -426,9 +426,9 @@ public class OddEvenFragment extends Fragment {
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
 
@@ -439,11 +439,11 @@ public class OddEvenFragment extends Fragment {
                 downloadThread = null;
             }
         }
-        super.o0();
+        super.onDestroy();
     }
 
     @Override
-    public void q0() {
+    public void onDestroyView() {
         if (rootView != null) {
             rootView = null;
         }
@@ -452,21 +452,21 @@ public class OddEvenFragment extends Fragment {
             adContainer.removeAllViews();
             adContainer = null;
         }
-        super.q0();
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
 
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
 
     }

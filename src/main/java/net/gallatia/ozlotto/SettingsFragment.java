@@ -6,33 +6,33 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-public class SettingsFragment extends androidx.preference.g_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     private Context context;
     private Activity activity;
     private SharedPreferences preferences;
 
     @Override
-    public void H0() {
-        super.H0();
-        // The listener stays registered from H1 until here, so later changes no longer trigger
+    public void onStop() {
+        super.onStop();
+        // The listener stays registered from onCreatePreferences until here, so later changes no longer trigger
         // finish.
         preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void H1(Bundle savedInstanceState, String rootKey) {
-        P1(R.xml.preferences, rootKey);
-        // Listens on the default preferences, the same store AppSettings2 reads.
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+        // Listens on the default preferences, the same store AppSettings reads.
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void g0(Context context) {
-        super.g0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        // activity is held from here until r0 clears it.
-        activity = o();
+        // activity is held from here until onDetach clears it.
+        activity = getActivity();
     }
 
     // any settings change closes the hosting activity
@@ -42,8 +42,8 @@ public class SettingsFragment extends androidx.preference.g_2 implements SharedP
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 }

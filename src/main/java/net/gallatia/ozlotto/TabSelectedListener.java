@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.android.material.tabs.TabLayout;
 
-public class TabSelectedListener implements TabLayout.d_2 {
+public class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     private final Activity activity;
     private final InterstitialAdManager tabController;
 
@@ -14,22 +14,22 @@ public class TabSelectedListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // The ad is shown only when ready. The registration update below runs either way.
         if (tabController.isAdReady()) {
             tabController.showAdIfDue();
         }
         MyApp myApp = (MyApp) activity.getApplication();
-        // The value from tab.h() must be a String or null, otherwise the cast throws
+        // The value from tab.getText() must be a String or null, otherwise the cast throws
         // ClassCastException.
-        myApp.setRegId((String) tab.h());
+        myApp.setRegId((String) tab.getText());
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

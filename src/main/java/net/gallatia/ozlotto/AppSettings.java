@@ -6,17 +6,17 @@ import android.preference.PreferenceManager;
 
 import java.util.Locale;
 
-public class AppSettings2 {
+public class AppSettings {
 
-    private static AppSettings2 instance;
+    private static AppSettings instance;
 
     /**
      * Created on first call. Building it also stores a default language if none is set yet.
      */
-    public static AppSettings2 getInstance() {
+    public static AppSettings getInstance() {
 
         if (instance == null) {
-            instance = new AppSettings2();
+            instance = new AppSettings();
         }
         return instance;
     }
@@ -31,9 +31,17 @@ public class AppSettings2 {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public AppSettings2() {
+    public AppSettings() {
         initLanguage();
     }
+    /**
+     * Type "A" is a main ball and "B" a supplementary one. The number picks nothing more: every
+     * ball of a type uses the same image, and the caller draws the number on it.
+     */
+    public int getBallResId(String type, String number) {
+        return type.equals("B") ? R.drawable.ball_darkgreen : R.drawable.ball_orange;
+    }
+
     public String getBallSize() {
 
         return prefs().getString("BALL_SIZE", "medium");

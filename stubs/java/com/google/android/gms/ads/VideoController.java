@@ -1,0 +1,25 @@
+// Stand-in for Google Mobile Ads' VideoController: ads cannot be had here; there is never a
+// video.
+package com.google.android.gms.ads;
+
+public class VideoController {
+
+    /**
+     * hasVideoContent.
+     */
+    public boolean a() {
+        return false;
+    }
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+
+        /**
+         * onVideoEnd.
+         */
+        public void a() {
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings: Firebase cannot be had
+// here; the settings are not read.
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigSettings {
+
+    private FirebaseRemoteConfigSettings() {
+    }
+
+    public static class Builder {
+
+        /**
+         * setMinimumFetchIntervalInSeconds.
+         */
+        public Builder e(long seconds) {
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings();
+        }
+    }
+}
