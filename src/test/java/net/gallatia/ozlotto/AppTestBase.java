@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.Picasso;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,7 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app as Android would, against the feed server stand-in, which each test class starts
- * and stops. Each test starts from the shipped draws and Remote Config server values of none.
+ * and stops. Each test starts from the shipped draws, Remote Config server values of none and a
+ * new Picasso.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -56,6 +59,9 @@ public abstract class AppTestBase {
         Files.copy(Path.of("stubs/feed-server/draws.csv"), server.draws, StandardCopyOption.REPLACE_EXISTING);
         remoteConfig(Collections.emptyMap());
         FirebaseRemoteConfig.getInstance().d();
+        // Robolectric ends the loopers of a test's threads with the test, Picasso's dispatcher
+        // among them; a new process would make a new Picasso.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     static void remoteConfig(Map<String, String> serverValues) {
@@ -84,13 +90,16 @@ public abstract class AppTestBase {
         boolean met() throws Exception;
     }
 
-    /** Runs the main looper until the condition holds, for 30 seconds at the most. */
+    /**
+     * Runs the main looper until the condition holds, for 30 seconds at the most. The clock
+     * moves on with real time, so delayed work (Picasso's batches, a Snackbar's timeout) runs.
+     */
     static void loopUntil(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.met()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -130,6 +130,25 @@ public class TabsTest extends AppTestBase {
         assertEquals(7, current);
     }
 
+    private static void pullAndAwaitDone(MainActivity activity, Fragment tab) throws Exception {
+        pullToRefresh(tab.getView());
+        awaitMessage(activity, R.string.msg_refreshdone);
+        String done = activity.getString(R.string.msg_refreshdone);
+        loopUntil(() -> !texts(activity.getWindow().getDecorView()).contains(done));
+    }
+
+    @Test
+    public void everyDataTabSaysRefreshDoneWhenPulled() throws Exception {
+        MainActivity activity = launch().get();
+        pullAndAwaitDone(activity, selectTab(activity, 1, HistoryFragment.class));
+        pullAndAwaitDone(activity, analysisTab(activity, 0, AnalysisHotCoolFragment.class));
+        pullAndAwaitDone(activity, analysisTab(activity, 1, OddEvenFragment.class));
+        pullAndAwaitDone(activity, analysisTab(activity, 2, NumberAnalysisFragment.class));
+        ChartFragment chart = selectTab(activity, 3, ChartFragment.class);
+        loopUntil(() -> ((ImageView) chart.getView().findViewById(R.id.imgStatChart)).getDrawable() != null);
+        pullAndAwaitDone(activity, chart);
+    }
+
     @Test
     public void chartTabsEachLoadTheirChart() throws Exception {
         MainActivity activity = launch().get();
