@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * the newest draw, writes target/screen.png and prints the texts on screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
