@@ -59,9 +59,17 @@ public abstract class AppTestBase {
         Files.copy(Path.of("stubs/feed-server/draws.csv"), server.draws, StandardCopyOption.REPLACE_EXISTING);
         remoteConfig(Collections.emptyMap());
         FirebaseRemoteConfig.getInstance().d();
-        // Robolectric ends the loopers of a test's threads with the test, Picasso's dispatcher
-        // among them; a new process would make a new Picasso.
+        // Each test begins as a new process would: Robolectric keeps static fields between tests
+        // and ends the loopers of a test's threads with it, Picasso's dispatcher and the Snackbar
+        // queue's timeouts among them.
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
+        ReflectionHelpers.setStaticField(HistoryFragment.class, "isRefreshing", false);
+        ReflectionHelpers.setStaticField(AnalysisHotCoolFragment.class, "refreshPending", false);
+        ReflectionHelpers.setStaticField(OddEvenFragment.class, "refreshRequested", false);
+        ReflectionHelpers.setStaticField(NumberAnalysisFragment.class, "refreshRequested", false);
+        ReflectionHelpers.setStaticField(ChartFragment.class, "refreshRequested", false);
     }
 
     static void remoteConfig(Map<String, String> serverValues) {
@@ -149,9 +157,22 @@ public abstract class AppTestBase {
         return texts;
     }
 
-    /** Waits for a Snackbar with the text to show in the activity. */
-    static void awaitMessage(FragmentActivity activity, int textId) throws Exception {
+    /** Runs the action and waits until a Snackbar with the text has shown since. */
+    static void awaitMessage(FragmentActivity activity, int textId, Runnable action) throws Exception {
         String text = activity.getString(textId);
-        loopUntil(() -> texts(activity.getWindow().getDecorView()).contains(text));
+        boolean[] shown = {false};
+        ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        shown[0] |= texts(child).contains(text);
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        action.run();
+        loopUntil(() -> shown[0]);
     }
 }

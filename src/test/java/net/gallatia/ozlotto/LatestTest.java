@@ -75,8 +75,8 @@ public class LatestTest extends AppTestBase {
         String[] draw = newestDraw();
         draw[0] = "9998";
         Files.writeString(server.draws, String.join(";", draw) + "\n", StandardOpenOption.APPEND);
-        pullToRefresh(fragment(activity, LatestFragment.class).getView());
-        awaitMessage(activity, R.string.msg_refreshdone);
+        awaitMessage(activity, R.string.msg_refreshdone,
+                () -> pullToRefresh(fragment(activity, LatestFragment.class).getView()));
         assertEquals("9998", ((TextView) activity.findViewById(R.id.tvDrawNo)).getText().toString());
     }
 
@@ -84,7 +84,8 @@ public class LatestTest extends AppTestBase {
     public void feedWithoutDrawsSaysNoData() throws Exception {
         Files.writeString(server.draws, "");
         MainActivity activity = launch().get();
-        awaitMessage(activity, R.string.msg_no_data_found);
+        awaitMessage(activity, R.string.msg_no_data_found,
+                () -> pullToRefresh(fragment(activity, LatestFragment.class).getView()));
         assertEquals("", ((TextView) activity.findViewById(R.id.tvDrawNo)).getText().toString());
     }
 

@@ -111,8 +111,8 @@ public class MainActivityTest extends AppTestBase {
     public void refreshReloadsTheTabWhoseTitleWasStoredLast() throws Exception {
         MainActivity activity = launch().get();
         HistoryFragment history = selectTab(activity, 1, HistoryFragment.class);
-        shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        awaitMessage(activity, R.string.msg_refreshdone);
+        awaitMessage(activity, R.string.msg_refreshdone,
+                () -> shadowOf(activity).clickMenuItem(R.id.action_refresh));
         loopUntil(() -> ((android.widget.TableLayout) history.getView().findViewById(R.id.historyTable)).getChildCount() == 100);
     }
 
@@ -147,8 +147,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Uri.parse("market://details?id=" + activity.getPackageName()),
                 shadowOf(activity).getNextStartedActivity().getData());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        shadowOf(activity).clickMenuItem(R.id.action_rating);
-        awaitMessage(activity, R.string.msg_playStoreNotInstalled);
+        awaitMessage(activity, R.string.msg_playStoreNotInstalled,
+                () -> shadowOf(activity).clickMenuItem(R.id.action_rating));
     }
 
     @Test

@@ -41,6 +41,11 @@ public class TabsTest extends AppTestBase {
         return fragment(activity, type);
     }
 
+    /** Pulls the tab to refresh and waits for its message. */
+    private static void pullAndAwaitDone(MainActivity activity, View tab) throws Exception {
+        awaitMessage(activity, R.string.msg_refreshdone, () -> pullToRefresh(tab));
+    }
+
     @Test
     public void historyShowsOneRowPerDrawOfTheNewest100() throws Exception {
         MainActivity activity = launch().get();
@@ -52,6 +57,8 @@ public class TabsTest extends AppTestBase {
         assertEquals(String.format(activity.getString(R.string.HistoryDateDrawNo), newest[0], newest[1]),
                 texts(first).get(0));
         assertEquals(9, views(first, ImageView.class).size());
+        pullAndAwaitDone(activity, view);
+        assertEquals(100, table.getChildCount());
     }
 
     @Test
@@ -84,6 +91,8 @@ public class TabsTest extends AppTestBase {
         assertEquals(String.format(activity.getString(R.string.stat_avgopen), "100", 15),
                 ((TextView) view.findViewById(R.id.tvAvgOpen)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.tvAvgUnopen)).getText().length() > 0);
+        pullAndAwaitDone(activity, view);
+        assertEquals(14, table.getChildCount());
     }
 
     @Test
@@ -102,6 +111,8 @@ public class TabsTest extends AppTestBase {
         // No shipped draw has all seven numbers odd.
         List<String> allOdd = texts(table.getChildAt(39));
         assertEquals(activity.getString(R.string.OddEvenNeverDraw), allOdd.get(1));
+        pullAndAwaitDone(activity, view);
+        assertEquals(40, table.getChildCount());
     }
 
     @Test
@@ -128,25 +139,7 @@ public class TabsTest extends AppTestBase {
         }
         assertEquals(45, all);
         assertEquals(7, current);
-    }
-
-    private static void pullAndAwaitDone(MainActivity activity, Fragment tab) throws Exception {
-        pullToRefresh(tab.getView());
-        awaitMessage(activity, R.string.msg_refreshdone);
-        String done = activity.getString(R.string.msg_refreshdone);
-        loopUntil(() -> !texts(activity.getWindow().getDecorView()).contains(done));
-    }
-
-    @Test
-    public void everyDataTabSaysRefreshDoneWhenPulled() throws Exception {
-        MainActivity activity = launch().get();
-        pullAndAwaitDone(activity, selectTab(activity, 1, HistoryFragment.class));
-        pullAndAwaitDone(activity, analysisTab(activity, 0, AnalysisHotCoolFragment.class));
-        pullAndAwaitDone(activity, analysisTab(activity, 1, OddEvenFragment.class));
-        pullAndAwaitDone(activity, analysisTab(activity, 2, NumberAnalysisFragment.class));
-        ChartFragment chart = selectTab(activity, 3, ChartFragment.class);
-        loopUntil(() -> ((ImageView) chart.getView().findViewById(R.id.imgStatChart)).getDrawable() != null);
-        pullAndAwaitDone(activity, chart);
+        pullAndAwaitDone(activity, view);
     }
 
     @Test
@@ -166,6 +159,9 @@ public class TabsTest extends AppTestBase {
                 return false;
             });
         }
+        for (Fragment chart : fragment(activity, ChartTabFragment.class).getChildFragmentManager().getFragments())
+            if ("100".equals(chart.getArguments().getString("tab")))
+                pullAndAwaitDone(activity, chart.getView());
     }
 
     private static List<Integer> shown(DrawFragment draw, String list, int... ids) {
