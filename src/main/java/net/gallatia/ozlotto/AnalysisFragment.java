@@ -64,10 +64,10 @@ public class AnalysisFragment extends Fragment {
     }
 
     public void refreshCurrentTab() {
-        // Requires currentTag to be one of TAB_TAGS and that page to be instantiated. Otherwise
-        // fragment is null, and an unknown tag looks up key -1.
+        // An unknown or missing tag looks up key -1. With that, or with a page that is not
+        // instantiated, fragment is null and nothing is refreshed.
         Fragment fragment = pagerAdapter.getCachedFragment(Arrays.asList(TAB_TAGS).indexOf(currentTag));
-        // A tag outside TAB_TAGS falls through and refreshes nothing.
+        if (fragment == null) return;
         switch (currentTag) {
             case "hotcool":
                 AnalysisHotCoolFragment fragment1 = (AnalysisHotCoolFragment) fragment;
@@ -115,6 +115,8 @@ public class AnalysisFragment extends Fragment {
                 tab.setTag(TAB_TAGS[i]);
             }
         }
+        // The pager opens on the page that currentTag names, which refreshCurrentTab acts on.
+        viewPager.setCurrentItem(Arrays.asList(TAB_TAGS).indexOf(currentTag));
 
         tabs.setTabMode(TabLayout.MODE_FIXED);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

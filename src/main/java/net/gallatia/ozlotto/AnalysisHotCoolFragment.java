@@ -72,7 +72,8 @@ public class AnalysisHotCoolFragment extends Fragment {
 	/**
 	 * Receives DownloadXmlTask results on the main thread. what 1 carries a non-empty
 	 * List<StatData>; what 0 means no data or a failed download. The activity checks drop results
-	 * that arrive after onDetach has cleared activity.
+	 * that arrive after onDetach has cleared activity, and the rootView checks those that arrive
+	 * while the view is destroyed.
 	 */
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -80,7 +81,7 @@ public class AnalysisHotCoolFragment extends Fragment {
 		{
 			switch (msg.what) {
 				case 1:
-					if ((msg.obj != null) && (activity != null)) {
+					if ((msg.obj != null) && (activity != null) && (rootView != null)) {
 						@SuppressWarnings("unchecked")
 						List<StatData> sds = (List<StatData>) msg.obj;
 						populateTable(sds);
@@ -202,7 +203,7 @@ public class AnalysisHotCoolFragment extends Fragment {
 			adView = null;
 		}
 		if (loadThread != null) {
-			handler.removeCallbacks(loadThread);
+			handler.removeCallbacksAndMessages(null);
 			if (loadThread.isAlive()) {
 				loadThread.interrupt();
 				loadThread = null;
@@ -251,6 +252,9 @@ public class AnalysisHotCoolFragment extends Fragment {
 		ballRow.setLayoutParams(loparams);
 		TableRow valueRow = new TableRow(getActivity());
 		valueRow.setLayoutParams(loparams);
+		// Cleared here too, so a second download that ends after one clear does not add its rows
+		// below the first one's.
+		statTable.removeAllViews();
 		for (StatData thisData:sds) {
 			// Starts a new row pair every 7 balls. 45 entries give 7 pairs, and the last holds 3
 			// balls.
@@ -400,7 +404,7 @@ public class AnalysisHotCoolFragment extends Fragment {
 
 	public void showMessage(String msg)
 	{
-		if (activity == null) return;
+		if (activity == null || rootView == null) return;
 		// Uses a Snackbar on rootView from API 30 and a Toast below that.
 		if (Build.VERSION.SDK_INT >= 30){
 			Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT).show();

@@ -91,7 +91,11 @@ public class AppOpenManager implements	LifecycleObserver, Application.ActivityLi
 							loadAd();
 						}
 						@Override
-						public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {	}
+						public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+							// The failed ad is dropped, as a dismissed one is, and a new one is requested.
+							appOpenAd = null;
+							loadAd();
+						}
 
 						@Override
 						public void onAdShowedFullScreenContent() {

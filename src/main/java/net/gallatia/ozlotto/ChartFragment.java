@@ -33,10 +33,9 @@ public class ChartFragment extends Fragment {
 
     private final String logTag = ChartFragment.class.getName();
     /**
-     * Static, so a manual refresh on one chart tab sets the flag for every ChartFragment until the
-     * next refreshChart call overwrites it.
+     * Each chart page has its own, so another page's first load does not reset a manual refresh.
      */
-    private static boolean refreshRequested = false;
+    private boolean refreshRequested = false;
 
     private View rootView;
     private Activity activity;
@@ -132,7 +131,8 @@ public class ChartFragment extends Fragment {
     }
 
     private void showMessage(String message) {
-        if (activity == null) return;
+        // rootView is null while the view is destroyed, and then there is nothing to show it on.
+        if (activity == null || rootView == null) return;
 
         // From API level R the message goes through Snackbar on rootView; older versions use a
         // Toast on the activity.

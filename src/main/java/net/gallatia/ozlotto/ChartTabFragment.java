@@ -74,7 +74,8 @@ public class ChartTabFragment extends Fragment {
         List<String> tabList = Arrays.asList(TAB_LABELS);
         // Maps the tag to its page, e.g. "100" gives position 3.
         Fragment fragment = pagerAdapter.getCachedFragment(tabList.indexOf(currentTag));
-        ((ChartFragment) fragment).refreshChart(true);
+        // An unknown or missing tag (-1), or a page not instantiated, gives null: nothing to refresh.
+        if (fragment != null) ((ChartFragment) fragment).refreshChart(true);
     }
 
     @Override
@@ -111,6 +112,8 @@ public class ChartTabFragment extends Fragment {
                 tab.setText(TAB_LABELS[i]);
             }
         }
+        // The pager opens on the page that currentTag names, which refreshCurrentTab acts on.
+        viewPager.setCurrentItem(Arrays.asList(TAB_LABELS).indexOf(currentTag));
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -98,6 +98,9 @@ public class DrawFragment extends Fragment {
     }
 
     private void addBallAnimations(ArrayList<AnimationDrawable> ballAnimations) {
+        // The earlier round's animations and views are dropped, so each round holds nine.
+        ballAnimations.clear();
+        ballViews.clear();
         ballAnimations.add(createBallAnimation(R.id.imDrawBall1, false));
         ballAnimations.add(createBallAnimation(R.id.imDrawBall2, false));
         ballAnimations.add(createBallAnimation(R.id.imDrawBall3, false));
@@ -194,8 +197,9 @@ public class DrawFragment extends Fragment {
                 }
 
                 // The ad may arrive after the fragment has lost its view or activity. It is then
-                // neither stored nor shown.
+                // destroyed and neither stored nor shown.
                 if (container == null || activity == null) {
+                    ad.a();
                     return;
                 }
 
@@ -622,9 +626,11 @@ public class DrawFragment extends Fragment {
     @Override
     public void onDestroyView() {
         if (rootView != null) {
-            // After this, nothing that uses rootView may run.
+            // After this, nothing that uses rootView may run. The native ad loader tests container
+            // for that, so it goes too.
             rootView = null;
         }
+        container = null;
 
         if (adContainer != null) {
             adContainer.removeAllViews();

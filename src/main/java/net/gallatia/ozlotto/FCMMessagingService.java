@@ -54,8 +54,11 @@ public class FCMMessagingService extends FirebaseMessagingService {
 				// fcm_msg_7 in this package.
 				String resKey = "fcm_msg_" + fcmCode;
 				int resId = res.getIdentifier(resKey, "string", getPackageName());
-				sendNotification(res.getString(resId), res.getString(R.string.fcm_title));
-				isNotify = true;
+				// A code without its string (resId 0) leaves the message to the notification payload.
+				if (resId != 0) {
+					sendNotification(res.getString(resId), res.getString(R.string.fcm_title));
+					isNotify = true;
+				}
 			}
 		}
 		// Check if message contains a notification payload.
@@ -103,8 +106,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
 		long[] vibratePattern= {100, 100, 200};
 		Intent intent= new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// From Android 12 on, a target of 31 or more must say whether the intent is mutable.
 		PendingIntent pendingIntent= PendingIntent.getActivity(this,
-				0, intent, 0);
+				0, intent, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder notificationBuilder= null;
 		NotificationManager notificationManager= (NotificationManager)
 				getSystemService(Context.NOTIFICATION_SERVICE);
@@ -118,8 +122,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
 				channel.setVibrationPattern(vibratePattern);
 				channel.setShowBadge(true);
 				channel.canShowBadge();
-				notificationManager.createNotificationChannel(channel);
 				channel.setDescription(messageBody);
+				notificationManager.createNotificationChannel(channel);
 				notificationBuilder= new Notification.Builder(this, CHANNEL_ID)
 						.setAutoCancel(true)
 						.setContentTitle(title)
@@ -174,6 +178,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
 					e.printStackTrace();
 				} catch(IOException e) {
 					e.printStackTrace();
+				} finally {
+					// Closes the connection and with it the response stream that the reader wraps.
+					client.getConnectionManager().shutdown();
 				}
 			}
 		});

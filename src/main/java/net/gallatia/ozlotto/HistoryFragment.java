@@ -43,6 +43,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -119,6 +120,10 @@ public class HistoryFragment extends Fragment {
 
     private void displayDraws(List<HistoryData> drawHistory) {
 
+        // Cleared here too, so a second download that ends after one clear does not add its rows
+        // below the first one's.
+        historyTable.removeAllViews();
+
         for (HistoryData draw : drawHistory)
             addDrawRow(draw, historyTable);
 
@@ -176,6 +181,11 @@ public class HistoryFragment extends Fragment {
                 message.sendToTarget();
 
                 Log.e(logTag, "DownloadXMLTask:" + e.toString());
+            } finally {
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
@@ -388,7 +398,8 @@ public class HistoryFragment extends Fragment {
     @SuppressWarnings("deprecation")
     public void showMessage(String message) {
 
-        if (activity == null)
+        // rootView is null while the view is destroyed, and then there is nothing to show it on.
+        if (activity == null || rootView == null)
             return;
 
         // Snackbar is used from API 30 onward and needs rootView; earlier versions use a Toast on
@@ -516,7 +527,7 @@ public class HistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-        uiHandler.removeCallbacks(loaderThread);
+        uiHandler.removeCallbacksAndMessages(null);
 
         // A still-running download is interrupted and the reference is dropped. Any result it
         // still posts is ignored once activity is null.

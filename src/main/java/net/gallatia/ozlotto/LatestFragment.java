@@ -105,7 +105,8 @@ public class LatestFragment extends Fragment {
                         showMessage(noDataMessage);
                     break;
                 case 1:
-                    if (msg.obj != null && activity != null) {
+                    // rootView is null while the view is destroyed; the result is dropped then too.
+                    if (msg.obj != null && activity != null && rootView != null) {
                         List<LatestDraw> draws = (List<LatestDraw>) msg.obj;
                         if (!draws.isEmpty()) {
                             // Every draw writes into the same views and clears the prize table
@@ -264,10 +265,12 @@ public class LatestFragment extends Fragment {
                 if (nativeAd != null)
                     nativeAd.a();
 
-                // An ad that arrives after detaching, or before the view is created, is neither
-                // stored nor shown.
-                if (activity == null || container == null)
+                // An ad that arrives after detaching, or before the view is created, is destroyed
+                // and neither stored nor shown.
+                if (activity == null || container == null) {
+                    unifiedNativeAd.a();
                     return;
+                }
 
                 nativeAd = unifiedNativeAd;
                 LayoutInflater inflater = (LayoutInflater) activity
@@ -477,7 +480,8 @@ public class LatestFragment extends Fragment {
     }
 
     public void showMessage(String message) {
-        if (activity == null)
+        // rootView is null while the view is destroyed, and then there is nothing to show it on.
+        if (activity == null || rootView == null)
             return;
         // From API 30 the message is a Snackbar on rootView. Older versions use a Toast.
         if (Build.VERSION.SDK_INT >= 30) {
@@ -706,7 +710,7 @@ public class LatestFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(thread);
+        handler.removeCallbacksAndMessages(null);
         if ((thread != null) && thread.isAlive()) {
             thread.interrupt();
             thread = null;
@@ -718,6 +722,8 @@ public class LatestFragment extends Fragment {
 
         if (nativeAdView != null)
             nativeAdView.a();
+        if (nativeAd != null)
+            nativeAd.a();
 
         super.onDestroy();
     }

@@ -80,9 +80,8 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * The JSON needs "intersitialAds" with string "initCount" and "instersitial_ads", "nativeAds"
-	 * with booleans "latest" and "draw", and "openAds" with "OpenAdsEnable". A missing key aborts
-	 * before any preference is written. A non-numeric count is still stored, but the setters after
-	 * it are skipped.
+	 * with booleans "latest" and "draw", and "openAds" with "OpenAdsEnable". A missing key or a
+	 * non-numeric count aborts before any preference is written, so onCreate always reads a number.
 	 */
 	private void applyAdConfig(String str) {
 
@@ -96,6 +95,8 @@ public class MainActivity extends AppCompatActivity {
 			boolean draw= jObj_ads.getBoolean("draw");
 			JSONObject jObj_openAds= jsonObj.getJSONObject("openAds");
 			boolean openAds = jObj_openAds.getBoolean("OpenAdsEnable");
+			int showInterval= Integer.parseInt(instersitialAds);
+			int adCounter= Integer.parseInt(initCount);
 
 			SharedPreferences.Editor editor= sharedPreferences.edit();
 			editor.putString("initCount", initCount);
@@ -104,8 +105,8 @@ public class MainActivity extends AppCompatActivity {
 			editor.putBoolean("draw", draw);
 			editor.putBoolean("openAds", openAds);
 			editor.apply();
-			interstitialManager.setShowInterval(Integer.parseInt(instersitialAds));
-			interstitialManager.setAdCounter(Integer.parseInt(initCount));
+			interstitialManager.setShowInterval(showInterval);
+			interstitialManager.setAdCounter(adCounter);
 		} catch (Throwable t) {
 			// Keep the current ad settings if the config cannot be applied.
 		}

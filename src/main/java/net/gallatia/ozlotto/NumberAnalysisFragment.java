@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -113,9 +114,9 @@ public class NumberAnalysisFragment extends Fragment {
         {
             switch (msg.what) {
                 case 1:
-                    // activity is null once the fragment has detached. In that case the result is
-                    // dropped.
-                    if (msg.obj != null && activity != null) {
+                    // activity is null once the fragment has detached, and rootView while its view is
+                    // destroyed. In either case the result is dropped.
+                    if (msg.obj != null && activity != null && rootView != null) {
                         List<StatData> data = (List<StatData>) msg.obj;
                         populateTables(data);
                     }
@@ -204,6 +205,10 @@ public class NumberAnalysisFragment extends Fragment {
         Boolean isCool;
         Boolean isCurrent;
 
+        // Zeroed here too, so a second download that ends after one loadData does not add to the
+        // first one's sums.
+        Arrays.fill(rangeTotals, 0);
+
         for(StatData stat: data){
             String number = stat.getBallno();
             // need to remove leading 0
@@ -221,8 +226,7 @@ public class NumberAnalysisFragment extends Fragment {
             // Matching is exact string equality against rangeNumbers after the leading zeros are
             // stripped. A number in no zone, such as "46", is skipped without a cell or a total.
             if(Arrays.asList(rangeNumbers[0]).contains(number)){
-                // The totals only accumulate here. loadData zeroes them before each download, so a
-                // second populate without loadData would add on top of the old sums.
+                // The totals only accumulate here, from the zeros set above.
                 rangeTotals[0] = rangeTotals[0] + num;
                 addNumberCell(r1,number,Integer.toString(num),isHot,isCool,isCurrent);
                 range1Count++;
@@ -546,8 +550,8 @@ public class NumberAnalysisFragment extends Fragment {
 
     public void showMessage(String message)
     {
-        if (activity == null) {
-            // activity may have gone away
+        if (activity == null || rootView == null) {
+            // activity or the view may have gone away
             return;
         }
         // Snackbar is used from API level 30 (R) up, and Toast below that.
@@ -660,7 +664,7 @@ public class NumberAnalysisFragment extends Fragment {
             adView = null;
         }
         if (downloadThread != null) {
-            handler.removeCallbacks(downloadThread);
+            handler.removeCallbacksAndMessages(null);
             if (downloadThread.isAlive()) {
                 downloadThread.interrupt();
                 downloadThread = null;
@@ -712,12 +716,13 @@ public class NumberAnalysisFragment extends Fragment {
             // Exactly one message is sent per run. It is 0 for a null result, an empty result or
             // any exception, and 1 with the list otherwise.
             Message message = handler.obtainMessage();
+            InputStream stream = null;
             try{
                 // create the required objects
                 URL xmlUrl = new URL(url);
                 // Opens the stream through the Firebase Performance wrapper, so the request is
                 // recorded as a network trace.
-                InputStream stream = FirebasePerfUrlConnection.openStream(xmlUrl);
+                stream = FirebasePerfUrlConnection.openStream(xmlUrl);
 
                 InputSource xml = new InputSource(stream);
                 List<StatData> lottoResult;
@@ -735,6 +740,11 @@ public class NumberAnalysisFragment extends Fragment {
                 message.what = 0;
                 message.sendToTarget();
                 Log.e(TAG, "DownloadXMLTask:" + e.toString());
+            } finally {
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

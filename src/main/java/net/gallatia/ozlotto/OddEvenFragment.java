@@ -108,6 +108,9 @@ public class OddEvenFragment extends Fragment {
     };
 
     private void populateTable(List<OddEvenData> dataList) {
+        // Cleared here too, so a second download that ends after one clear does not add its rows
+        // below the first one's.
+        table.removeAllViews();
         for (OddEvenData oddEvenData : dataList) {
             // A last-occurrence value of exactly "0" gives the ball row the curBallColor
             // background.
@@ -275,8 +278,8 @@ public class OddEvenFragment extends Fragment {
 
         if (app.isNetworkAvailable()) {
             if (table != null) {
-                // populateTable only appends, so old rows are cleared before a new download
-                // starts.
+                // Old rows are cleared before a new download starts, so the table is empty while it
+                // runs.
                 table.removeAllViews();
             }
             progressBar.setVisibility(View.VISIBLE);
@@ -305,7 +308,8 @@ public class OddEvenFragment extends Fragment {
     }
 
     public void showMessage(String msg) {
-        if (activity == null) {
+        // rootView is null while the view is destroyed, and then there is nothing to show it on.
+        if (activity == null || rootView == null) {
             return;
         }
         // A Snackbar on API 30 and above, a Toast below that.
@@ -433,7 +437,7 @@ public class OddEvenFragment extends Fragment {
         }
 
         if (downloadThread != null) {
-            handler.removeCallbacks(downloadThread);
+            handler.removeCallbacksAndMessages(null);
             if (downloadThread.isAlive()) {
                 downloadThread.interrupt();
                 downloadThread = null;

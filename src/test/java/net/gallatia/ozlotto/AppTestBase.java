@@ -69,7 +69,6 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(AnalysisHotCoolFragment.class, "refreshPending", false);
         ReflectionHelpers.setStaticField(OddEvenFragment.class, "refreshRequested", false);
         ReflectionHelpers.setStaticField(NumberAnalysisFragment.class, "refreshRequested", false);
-        ReflectionHelpers.setStaticField(ChartFragment.class, "refreshRequested", false);
     }
 
     static void remoteConfig(Map<String, String> serverValues) {

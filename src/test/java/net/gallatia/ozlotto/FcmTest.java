@@ -37,8 +37,10 @@ public class FcmTest extends AppTestBase {
     }
 
     @Test
-    public void withoutACodeTheNotificationPayloadIsPosted() {
+    public void withoutACodeOrWithAnUnknownOneTheNotificationPayloadIsPosted() {
         service.onMessageReceived(new RemoteMessage(Map.of("other", "x"),
+                new RemoteMessage.Notification("title", "body")));
+        service.onMessageReceived(new RemoteMessage(Map.of("code", "unknown"),
                 new RemoteMessage.Notification("title", "body")));
         Notification notification = posted();
         assertEquals("title", shadowOf(notification).getContentTitle());

@@ -74,6 +74,12 @@ public class MainActivityTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals("7", prefs().getString("intersitialAds", null));
         assertFalse(prefs().contains("latest"));
+        // A count that is no number is not stored either, so the next start still reads a number.
+        remoteConfig(Map.of("ozlotto_ads", ADS.replace("\"initCount\":\"0\"", "\"initCount\":\"x\"")));
+        launch();
+        ShadowLooper.idleMainLooper();
+        assertFalse(prefs().contains("initCount"));
+        launch();
     }
 
     @Test
@@ -114,6 +120,15 @@ public class MainActivityTest extends AppTestBase {
         awaitMessage(activity, R.string.msg_refreshdone,
                 () -> shadowOf(activity).clickMenuItem(R.id.action_refresh));
         loopUntil(() -> ((android.widget.TableLayout) history.getView().findViewById(R.id.historyTable)).getChildCount() == 100);
+    }
+
+    @Test
+    public void refreshBeforeTheAnalysisOrChartPagesAreMadeRefreshesNothing() throws Exception {
+        MainActivity activity = launch().get();
+        for (int tab = 2; tab <= 3; tab++) {
+            ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+            shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        }
     }
 
     @Test

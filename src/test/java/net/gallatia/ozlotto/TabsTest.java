@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The History, Analysis, Chart and Draw tabs of the running app. */
@@ -46,10 +47,47 @@ public class TabsTest extends AppTestBase {
         awaitMessage(activity, R.string.msg_refreshdone, () -> pullToRefresh(tab));
     }
 
+    private static void join(Thread download) {
+        try {
+            download.join(30000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Pulls the tab to refresh twice before either download has answered, and waits for the message. */
+    private static void pullTwiceAndAwaitDone(MainActivity activity, Fragment tab, String thread) throws Exception {
+        awaitMessage(activity, R.string.msg_refreshdone, () -> {
+            pullToRefresh(tab.getView());
+            Thread first = ReflectionHelpers.getField(tab, thread);
+            pullToRefresh(tab.getView());
+            join(first);
+            join(ReflectionHelpers.getField(tab, thread));
+        });
+    }
+
+    /** Pulls the tab to refresh, destroys its view while it stays attached, and hands on the result. */
+    private static void pullThenDestroyView(Fragment tab, String thread) {
+        pullToRefresh(tab.getView());
+        tab.getParentFragmentManager().beginTransaction().detach(tab).commitNow();
+        join(ReflectionHelpers.getField(tab, thread));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aResultArrivingAfterATabsViewIsDestroyedIsDropped() throws Exception {
+        pullThenDestroyView(fragment(launch().get(), LatestFragment.class), "thread");
+        pullThenDestroyView(selectTab(launch().get(), 1, HistoryFragment.class), "loaderThread");
+        pullThenDestroyView(analysisTab(launch().get(), 0, AnalysisHotCoolFragment.class), "loadThread");
+        pullThenDestroyView(analysisTab(launch().get(), 1, OddEvenFragment.class), "downloadThread");
+        pullThenDestroyView(analysisTab(launch().get(), 2, NumberAnalysisFragment.class), "downloadThread");
+    }
+
     @Test
     public void historyShowsOneRowPerDrawOfTheNewest100() throws Exception {
         MainActivity activity = launch().get();
-        View view = selectTab(activity, 1, HistoryFragment.class).getView();
+        HistoryFragment history = selectTab(activity, 1, HistoryFragment.class);
+        View view = history.getView();
         TableLayout table = view.findViewById(R.id.historyTable);
         loopUntil(() -> table.getChildCount() == 100);
         String[] newest = newestDraw();
@@ -57,14 +95,15 @@ public class TabsTest extends AppTestBase {
         assertEquals(String.format(activity.getString(R.string.HistoryDateDrawNo), newest[0], newest[1]),
                 texts(first).get(0));
         assertEquals(9, views(first, ImageView.class).size());
-        pullAndAwaitDone(activity, view);
+        pullTwiceAndAwaitDone(activity, history, "loaderThread");
         assertEquals(100, table.getChildCount());
     }
 
     @Test
     public void hotCoolShowsAllBallsWithCountsHighlightsAndAverages() throws Exception {
         MainActivity activity = launch().get();
-        View view = analysisTab(activity, 0, AnalysisHotCoolFragment.class).getView();
+        AnalysisHotCoolFragment hotCool = analysisTab(activity, 0, AnalysisHotCoolFragment.class);
+        View view = hotCool.getView();
         TableLayout table = view.findViewById(R.id.statTable);
         loopUntil(() -> table.getChildCount() == 14);
         int current = 0;
@@ -91,14 +130,15 @@ public class TabsTest extends AppTestBase {
         assertEquals(String.format(activity.getString(R.string.stat_avgopen), "100", 15),
                 ((TextView) view.findViewById(R.id.tvAvgOpen)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.tvAvgUnopen)).getText().length() > 0);
-        pullAndAwaitDone(activity, view);
+        pullTwiceAndAwaitDone(activity, hotCool, "loadThread");
         assertEquals(14, table.getChildCount());
     }
 
     @Test
     public void oddEvenShowsEverySplitWithItsStatisticsAndTheCurrentOne() throws Exception {
         MainActivity activity = launch().get();
-        View view = analysisTab(activity, 1, OddEvenFragment.class).getView();
+        OddEvenFragment oddEven = analysisTab(activity, 1, OddEvenFragment.class);
+        View view = oddEven.getView();
         TableLayout table = view.findViewById(R.id.oddevenTable);
         loopUntil(() -> table.getChildCount() == 40);
         int highlighted = 0;
@@ -111,7 +151,7 @@ public class TabsTest extends AppTestBase {
         // No shipped draw has all seven numbers odd.
         List<String> allOdd = texts(table.getChildAt(39));
         assertEquals(activity.getString(R.string.OddEvenNeverDraw), allOdd.get(1));
-        pullAndAwaitDone(activity, view);
+        pullTwiceAndAwaitDone(activity, oddEven, "downloadThread");
         assertEquals(40, table.getChildCount());
     }
 
