@@ -193,13 +193,13 @@ public class DrawFragment extends Fragment {
             @Override
             public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
 
                 // The ad may arrive after the fragment has lost its view or activity. It is then
                 // destroyed and neither stored nor shown.
                 if (container == null || activity == null) {
-                    ad.a();
+                    ad.destroy();
                     return;
                 }
 
@@ -217,12 +217,12 @@ public class DrawFragment extends Fragment {
         });
 
         com.google.android.gms.ads.VideoOptions.Builder videoOptions = new com.google.android.gms.ads.VideoOptions.Builder();
-        videoOptions.b(true);
+        videoOptions.setStartMuted(true);
 
-        com.google.android.gms.ads.VideoOptions nativeAdOptions = videoOptions.a();
+        com.google.android.gms.ads.VideoOptions nativeAdOptions = videoOptions.build();
         com.google.android.gms.ads.formats.NativeAdOptions.Builder nativeAdOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
         nativeAdOptionsBuilder.setVideoOptions(nativeAdOptions);
-        com.google.android.gms.ads.formats.NativeAdOptions adOptions = nativeAdOptionsBuilder.a();
+        com.google.android.gms.ads.formats.NativeAdOptions adOptions = nativeAdOptionsBuilder.build();
         builder.withNativeAdOptions(adOptions);
 
         com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
@@ -232,7 +232,7 @@ public class DrawFragment extends Fragment {
             }
         };
 
-        builder.withAdListener(adListener).a().loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        builder.withAdListener(adListener).build().loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     /**
@@ -303,78 +303,78 @@ public class DrawFragment extends Fragment {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         }
         else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         }
         else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         }
         else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.j().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         }
         else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         }
         else {
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             adView.getPriceView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.k() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         }
         else {
-            ((TextView) adView.getStoreView()).setText(nativeAd.k());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             adView.getStoreView().setVisibility(View.VISIBLE);
         }
 
         // Called only after every asset view is registered and filled.
         adView.setNativeAd(nativeAd);
 
-        com.google.android.gms.ads.MediaContent vc = nativeAd.h();
+        com.google.android.gms.ads.MediaContent vc = nativeAd.getMediaContent();
         if (vc != null) {
             adView.getMediaView().setMediaContent(vc);
 
             com.google.android.gms.ads.VideoController videoController = vc.getVideoController();
 
-            if (videoController.a()) {
+            if (videoController.hasVideoContent()) {
                 videoController.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }
@@ -618,7 +618,7 @@ public class DrawFragment extends Fragment {
         }
 
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

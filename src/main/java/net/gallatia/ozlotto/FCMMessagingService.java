@@ -65,18 +65,18 @@ public class FCMMessagingService extends FirebaseMessagingService {
 		if (remoteMessage.getNotification() != null) {
 			// The notification payload is shown only when the data payload produced nothing, so
 			// one message gives at most one notification.
-			if(!isNotify) sendNotification(remoteMessage.getNotification().a(),remoteMessage.getNotification().c());
+			if(!isNotify) sendNotification(remoteMessage.getNotification().getBody(),remoteMessage.getNotification().getTitle());
 		}
 	}
 
 	@Override
-	public void r(String token) {
-		super.r(token);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 		// The token is kept in a field and in AppSettings. Registration with the server happens
 		// only when task.isSuccessful() is true, 2000 ms later.
 		this.token = token;
 		AppSettings.getInstance().setTokenId(token);
-		FirebaseMessaging.getInstance().l(getString(R.string.fcm_topic)).addOnCompleteListener(new OnCompleteListener<Void>() {
+		FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.fcm_topic)).addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
 				if(!task.isSuccessful()) {}

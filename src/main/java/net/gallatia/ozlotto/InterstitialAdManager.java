@@ -31,7 +31,7 @@ class InterstitialAdManager {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void C() {
+            public void onAdClosed() {
                 // Load another ad
                 interstitialAd.loadAd(adRequest);
             }
@@ -57,7 +57,7 @@ class InterstitialAdManager {
     }
 
     Boolean isAdReady(){
-        return interstitialAd.b();
+        return interstitialAd.isLoaded();
     }
 
     void setAdCounter(int adCount){
@@ -76,8 +76,8 @@ class InterstitialAdManager {
         if (adCounter >= showInterval) {
             // If no ad is ready, the counter stays at or above the interval and the next call
             // tries again.
-            if (interstitialAd.b()) {		// Show Interstitial ads if available
-                interstitialAd.i();
+            if (interstitialAd.isLoaded()) {		// Show Interstitial ads if available
+                interstitialAd.show();
                 adCounter = 1;
             }
             else Log.d(TAG,"myInterstitalAd:No Ads available to show");

@@ -263,12 +263,12 @@ public class LatestFragment extends Fragment {
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
                 if (nativeAd != null)
-                    nativeAd.a();
+                    nativeAd.destroy();
 
                 // An ad that arrives after detaching, or before the view is created, is destroyed
                 // and neither stored nor shown.
                 if (activity == null || container == null) {
-                    unifiedNativeAd.a();
+                    unifiedNativeAd.destroy();
                     return;
                 }
 
@@ -288,10 +288,10 @@ public class LatestFragment extends Fragment {
         });
 
         // Set Native Ads options
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
         l.withNativeAdOptions(adOptions);
 
         AdListener adListener = new AdListener() {
@@ -307,7 +307,7 @@ public class LatestFragment extends Fragment {
         };
         l.withAdListener(adListener);
 
-        AdLoader adLoader = l.a();
+        AdLoader adLoader = l.build();
         adLoader.loadAd(new AdRequest.Builder().build());
 
     }
@@ -334,46 +334,46 @@ public class LatestFragment extends Fragment {
 
         // The same pattern applies to every asset: if it is absent, its view is GONE; if present,
         // the view is filled and made visible.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getHeadline() == null) {
             adView.getHeadlineView().setVisibility(View.GONE);
         } else {
             if (adView.getHeadlineView() != null)
-                ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+                ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.j().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -721,9 +721,9 @@ public class LatestFragment extends Fragment {
         }
 
         if (nativeAdView != null)
-            nativeAdView.a();
+            nativeAdView.destroy();
         if (nativeAd != null)
-            nativeAd.a();
+            nativeAd.destroy();
 
         super.onDestroy();
     }

@@ -180,9 +180,9 @@ public class MainActivity extends AppCompatActivity {
 		sharedPreferences= app.getPrefs();
 		remoteConfig = FirebaseRemoteConfig.getInstance();
 		FirebaseRemoteConfigSettings.Builder configSettings= new FirebaseRemoteConfigSettings.Builder();
-		configSettings.e(3600);
-		remoteConfig.q(configSettings.build());
-		remoteConfig.r(R.xml.remote_config_defaults);
+		configSettings.setMinimumFetchIntervalInSeconds(3600);
+		remoteConfig.setConfigSettingsAsync(configSettings.build());
+		remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 		interstitialManager= InterstitialAdManager.getInstance(this, 10);
 		// A stored preference wins over the remote default. Null or empty counts as "0", and any
 		// other value must be numeric.
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
 		interstitialManager.setAdCounter(Integer.parseInt(initCount));
 		// New ad settings apply only when task.isSuccessful() is true and the fetch reported an update.
 		// Otherwise the stored values stay.
-		remoteConfig.d().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+		remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
 			@Override
 			public void onComplete(Task<Boolean> task) {
 				if (task.isSuccessful()) {
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
 			actionBar.setDisplayUseLogoEnabled(true);
 			actionBar.setLogo(R.drawable.actionbar_icon);
 		}
-		FirebaseMessaging.getInstance().l(this.getString(R.string.fcm_topic));
+		FirebaseMessaging.getInstance().subscribeToTopic(this.getString(R.string.fcm_topic));
 		setTitle(getString(R.string.app_name));
 	}
 

@@ -58,7 +58,7 @@ public abstract class AppTestBase {
     public void resetFeedAndConfig() throws Exception {
         Files.copy(Path.of("stubs/feed-server/draws.csv"), server.draws, StandardCopyOption.REPLACE_EXISTING);
         remoteConfig(Collections.emptyMap());
-        FirebaseRemoteConfig.getInstance().d();
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
         // Each test begins as a new process would: Robolectric keeps static fields between tests
         // and ends the loopers of a test's threads with it, Picasso's dispatcher and the Snackbar
         // queue's timeouts among them.

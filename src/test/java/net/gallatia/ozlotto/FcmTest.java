@@ -49,7 +49,7 @@ public class FcmTest extends AppTestBase {
 
     @Test
     public void aNewTokenIsStoredAndRegisteredTwoSecondsLater() throws Exception {
-        service.r("token-1");
+        service.onNewToken("token-1");
         assertEquals("token-1", AppSettings.getInstance().getTokenId());
         ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
         Thread.sleep(500);

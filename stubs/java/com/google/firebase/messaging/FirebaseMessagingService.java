@@ -16,9 +16,6 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
-    /**
-     * onNewToken.
-     */
-    public void r(String token) {
+    public void onNewToken(String token) {
     }
 }

@@ -35,15 +35,15 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * setConfigSettingsAsync: the settings are ignored, every fetch reaches the server.
+     * The settings are ignored: every fetch reaches the server.
      */
-    public void q(FirebaseRemoteConfigSettings settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
     /**
-     * setDefaultsAsync: reads the entries of a defaultsMap XML resource.
+     * Reads the entries of a defaultsMap XML resource.
      */
-    public void r(int resId) {
+    public void setDefaultsAsync(int resId) {
         XmlResourceParser parser = MyApp.getInstance().getResources().getXml(resId);
         try {
             String key = null;
@@ -67,10 +67,10 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * fetchAndActivate: the server's values become the active ones. The result is true when an
-     * active value changed.
+     * The server's values become the active ones. The result is true when an active value
+     * changed.
      */
-    public Task<Boolean> d() {
+    public Task<Boolean> fetchAndActivate() {
         boolean changed = !serverValues.equals(activeValues);
         activeValues = new HashMap<>(serverValues);
         return Tasks.forResult(changed);

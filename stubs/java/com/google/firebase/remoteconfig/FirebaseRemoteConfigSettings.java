@@ -9,10 +9,7 @@ public class FirebaseRemoteConfigSettings {
 
     public static class Builder {
 
-        /**
-         * setMinimumFetchIntervalInSeconds.
-         */
-        public Builder e(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             return this;
         }
 

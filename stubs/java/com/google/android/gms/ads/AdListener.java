@@ -5,9 +5,9 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /**
-     * onAdClosed: an interstitial was closed.
+     * An interstitial was closed.
      */
-    public void C() {
+    public void onAdClosed() {
     }
 
     /**

@@ -22,20 +22,17 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    /**
-     * isLoaded.
-     */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
-     * show: the ad closes at once and is not ready until loaded again.
+     * The ad closes at once and is not ready until loaded again.
      */
-    public void i() {
+    public void show() {
         loaded = false;
         if (adListener != null) {
-            adListener.C();
+            adListener.onAdClosed();
         }
     }
 }

@@ -4,10 +4,7 @@ package com.google.android.gms.ads;
 
 public class VideoController {
 
-    /**
-     * hasVideoContent.
-     */
-    public boolean a() {
+    public boolean hasVideoContent() {
         return false;
     }
 
@@ -16,10 +13,7 @@ public class VideoController {
 
     public abstract static class VideoLifecycleCallbacks {
 
-        /**
-         * onVideoEnd.
-         */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }

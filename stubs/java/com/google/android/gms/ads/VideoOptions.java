@@ -6,17 +6,11 @@ public class VideoOptions {
 
     public static class Builder {
 
-        /**
-         * setStartMuted.
-         */
-        public Builder b(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 
-        /**
-         * build.
-         */
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions();
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' UnifiedNativeAd: ads cannot be had here; a blank native ad,
-// every asset null, under the short names the app calls.
+// every asset null.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
@@ -8,72 +8,42 @@ import com.google.android.gms.ads.MediaContent;
 
 public class UnifiedNativeAd {
 
-    /**
-     * destroy.
-     */
-    public void a() {
+    public void destroy() {
     }
 
-    /**
-     * getAdvertiser.
-     */
-    public String b() {
+    public String getAdvertiser() {
         return null;
     }
 
-    /**
-     * getBody.
-     */
-    public String c() {
+    public String getBody() {
         return null;
     }
 
-    /**
-     * getCallToAction.
-     */
-    public String d() {
+    public String getCallToAction() {
         return null;
     }
 
-    /**
-     * getHeadline.
-     */
-    public String e() {
+    public String getHeadline() {
         return null;
     }
 
-    /**
-     * getIcon.
-     */
-    public Image f() {
+    public Image getIcon() {
         return null;
     }
 
-    /**
-     * getMediaContent.
-     */
-    public MediaContent h() {
+    public MediaContent getMediaContent() {
         return null;
     }
 
-    /**
-     * getPrice.
-     */
-    public String i() {
+    public String getPrice() {
         return null;
     }
 
-    /**
-     * getStarRating.
-     */
-    public Double j() {
+    public Double getStarRating() {
         return null;
     }
 
-    /**
-     * getStore.
-     */
-    public String k() {
+    public String getStore() {
         return null;
     }
 
@@ -84,9 +54,6 @@ public class UnifiedNativeAd {
 
     public abstract static class Image {
 
-        /**
-         * getDrawable.
-         */
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 }

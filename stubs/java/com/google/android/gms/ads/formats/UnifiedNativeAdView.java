@@ -101,9 +101,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     public void setNativeAd(UnifiedNativeAd nativeAd) {
     }
 
-    /**
-     * destroy.
-     */
-    public void a() {
+    public void destroy() {
     }
 }
