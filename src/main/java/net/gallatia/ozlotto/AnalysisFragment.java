@@ -70,16 +70,13 @@ public class AnalysisFragment extends Fragment {
         if (fragment == null) return;
         switch (currentTag) {
             case "hotcool":
-                AnalysisHotCoolFragment fragment1 = (AnalysisHotCoolFragment) fragment;
-                fragment1.refreshData(true);
+                ((AnalysisHotCoolFragment) fragment).refreshData(true);
                 break;
             case "oddeven":
-                OddEvenFragment fragment2 = (OddEvenFragment) fragment;
-                fragment2.refresh(true);
+                ((OddEvenFragment) fragment).refresh(true);
                 break;
             case "number":
-                NumberAnalysisFragment fragment3 = (NumberAnalysisFragment) fragment;
-                fragment3.loadData(true);
+                ((NumberAnalysisFragment) fragment).loadData(true);
                 break;
         }
     }
@@ -96,8 +93,8 @@ public class AnalysisFragment extends Fragment {
 
         TabLayout tabs = activity.findViewById(R.id.analysis_tab);
         LinearLayout linearLayout = (LinearLayout) tabs.getChildAt(0);
-        // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE, so dividers appear only between tabs.
-        linearLayout.setShowDividers(2);
+        // Dividers appear only between tabs.
+        linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(getResources().getColor(R.color.ozlotto_green));
         // A 1x1 drawable gives a divider 1px wide, inset 10px by the padding below.

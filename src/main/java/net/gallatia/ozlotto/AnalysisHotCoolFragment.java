@@ -120,9 +120,9 @@ public class AnalysisHotCoolFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_analysis_hotcool,
 				container, false);
 		this.container = container;
-		progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.historyRefreshlayout);
-		statTable = (TableLayout) rootView.findViewById(R.id.statTable);
+		progressBar = rootView.findViewById(R.id.progressBar);
+        swipeRefresh = rootView.findViewById(R.id.historyRefreshlayout);
+		statTable = rootView.findViewById(R.id.statTable);
 		// Set shortcut to resources
 		int ballWidthParam = getResources().getInteger(R.integer.BallScaleFactor_HotCool);
 		ballWidthParam = app.adjustBallCount(ballWidthParam);
@@ -137,7 +137,7 @@ public class AnalysisHotCoolFragment extends Fragment {
 		this.inflater = getLayoutInflater();
 
 		// Set AdMob banner parameters
-		adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
+		adContainer = rootView.findViewById(R.id.ad_view_container);
 		if (adView != null) adView.destroy();
 		adView = new AdView(activity);
 		adView.setAdUnitId(getString(R.string.AdMob_Unit_ID));
@@ -165,7 +165,7 @@ public class AnalysisHotCoolFragment extends Fragment {
 		});
 		// Assign progressbar color
 		progressBar.getIndeterminateDrawable().setColorFilter(getResources()
-				.getColor(R.color.progressBarColor), android.graphics.PorterDuff.Mode.MULTIPLY);
+				.getColor(R.color.progressBarColor), PorterDuff.Mode.MULTIPLY);
 		// Generate BitmapDrawable for Ball 1-45
 		String ballSource = "A";
 		int lottoBall = AppSettings.getInstance().getBallResId(ballSource, "1");
@@ -406,7 +406,7 @@ public class AnalysisHotCoolFragment extends Fragment {
 	{
 		if (activity == null || rootView == null) return;
 		// Uses a Snackbar on rootView from API 30 and a Toast below that.
-		if (Build.VERSION.SDK_INT >= 30){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 			Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT).show();
 		}
 		else {

@@ -242,7 +242,7 @@ public class DrawFragment extends Fragment {
     private AnimationDrawable createBallAnimation(int imageViewID, boolean isSpecBall) {
         AnimationDrawable frameAnimation = new AnimationDrawable();
 
-        ImageView view = (ImageView) rootView.findViewById(imageViewID);
+        ImageView view = rootView.findViewById(imageViewID);
         // The foreground image is cleared because it would cover the animation set as the
         // background below.
         view.setImageDrawable(null);
@@ -262,7 +262,6 @@ public class DrawFragment extends Fragment {
         // Recorded so clearBalls can later wipe this view.
         ballViews.add(view);
 
-        frameAnimation = (AnimationDrawable)view.getBackground();
         frameAnimation.setOneShot(false);
 
         return frameAnimation;

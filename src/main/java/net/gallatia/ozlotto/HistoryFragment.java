@@ -404,7 +404,7 @@ public class HistoryFragment extends Fragment {
 
         // Snackbar is used from API 30 onward and needs rootView; earlier versions use a Toast on
         // the activity.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -498,13 +498,13 @@ public class HistoryFragment extends Fragment {
         // row.
         rowCounter = 1;
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.historyRefreshlayout);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        refreshLayout = rootView.findViewById(R.id.historyRefreshlayout);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
-        historyTable = (TableLayout) rootView.findViewById(R.id.historyTable);
+        historyTable = rootView.findViewById(R.id.historyTable);
 
         // Initialize ads.
-        adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
+        adContainer = rootView.findViewById(R.id.ad_view_container);
 
         if (adView != null)
             adView.destroy();

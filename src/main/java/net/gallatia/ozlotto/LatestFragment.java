@@ -219,7 +219,7 @@ public class LatestFragment extends Fragment {
         // id must name an ImageView whose parent is a TableRow in fragment_latest, or the
         // layout-params cast fails.
         BitmapDrawable d = createBallDrawable(color, label);
-        ImageView ivBall = (ImageView) rootView.findViewById(id);
+        ImageView ivBall = rootView.findViewById(id);
         ivBall.setImageDrawable(d);
         TableRow.LayoutParams tlpParams = (TableRow.LayoutParams) ivBall.getLayoutParams();
         // Forces a square ballSize view whatever the bitmap's pixel size.
@@ -484,7 +484,7 @@ public class LatestFragment extends Fragment {
         if (activity == null || rootView == null)
             return;
         // From API 30 the message is a Snackbar on rootView. Older versions use a Toast.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -506,13 +506,13 @@ public class LatestFragment extends Fragment {
         tfRow[0] = tfRow[1] = tfRow[2] = Typeface.DEFAULT_BOLD;
         textColorScheme[0] = textColorScheme[1] = textColorScheme[2] = Color.WHITE;
 
-        TextView tvDate = (TextView) rootView.findViewById(R.id.tvDate);
+        TextView tvDate = rootView.findViewById(R.id.tvDate);
         tvDate.setText(draw.getDrawDate());
-        TextView tvDrawNo = (TextView) rootView.findViewById(R.id.tvDrawNo);
+        TextView tvDrawNo = rootView.findViewById(R.id.tvDrawNo);
         tvDrawNo.setText(draw.getDrawNo());
 
         // Fill the prize table if it exists
-        TableLayout tlPrizeTable = (TableLayout) rootView.findViewById(R.id.tlPrizeTable);
+        TableLayout tlPrizeTable = rootView.findViewById(R.id.tlPrizeTable);
         if (tlPrizeTable != null) {
 
             // Cleared first so that repeated refreshes do not stack rows.
@@ -635,7 +635,7 @@ public class LatestFragment extends Fragment {
 
         String version = app.getAppVersion();
 
-        TextView textView = (TextView) rootView.findViewById(R.id.tvNotices);
+        TextView textView = rootView.findViewById(R.id.tvNotices);
         textView.setGravity(Gravity.START);
         // msg_disclaimer must contain one format placeholder for the version.
         textView.setText(String.format(getString(R.string.msg_disclaimer), version));
@@ -679,7 +679,7 @@ public class LatestFragment extends Fragment {
 
         SharedPreferences pref = app.getPrefs();
 
-        adViewContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
+        adViewContainer = rootView.findViewById(R.id.ad_view_container);
         if (adView != null) {
             adView.destroy();
         }
@@ -696,7 +696,7 @@ public class LatestFragment extends Fragment {
 
         // Native Ad
         if (pref.getBoolean("latest", false)) {
-            nativeAdContainer = (FrameLayout) rootView.findViewById(R.id.nativeAd_view_container);
+            nativeAdContainer = rootView.findViewById(R.id.nativeAd_view_container);
             nativeAdContainer.post(new Runnable() {
                 @Override
                 public void run() {

@@ -203,10 +203,10 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 		});
-		ViewPager viewPager= (ViewPager) findViewById(R.id.view_pager);
+		ViewPager viewPager= findViewById(R.id.view_pager);
 		pagerAdapter= new MainPagerAdapter(this, getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
-		TabLayout tabLayout= (TabLayout) findViewById(R.id.tabs);
+		TabLayout tabLayout= findViewById(R.id.tabs);
 		tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 		tabLayout.setupWithViewPager(viewPager);
 		// Each tab index reads tabIcons and tabTitles, so both need at least as many entries as

@@ -23,8 +23,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
     private final SparseArray<Fragment> fragments;
 
     MainPagerAdapter(Context context, androidx.fragment.app.FragmentManager fm) {
-        // 1: only the current fragment is resumed
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.tabCount = tabTitles.length;
         this.context = context;
         this.fragments = new SparseArray<>();

@@ -513,9 +513,7 @@ public class NumberAnalysisFragment extends Fragment {
             rangeTotals[i] = 0;
         }
 
-        boolean status = app.isNetworkAvailable();
-
-        if(status) {
+        if(app.isNetworkAvailable()) {
             //show progress bar
             progressBar.setVisibility(View.VISIBLE);
 
@@ -611,9 +609,9 @@ public class NumberAnalysisFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_analysis_number, container, false);
         this.container = container;
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
-        swipeRefresh =(SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
 
         //get scale factor from resources
         int scale = getResources().getInteger(R.integer.BallScaleFactor_HotCool);
@@ -725,8 +723,7 @@ public class NumberAnalysisFragment extends Fragment {
                 stream = FirebasePerfUrlConnection.openStream(xmlUrl);
 
                 InputSource xml = new InputSource(stream);
-                List<StatData> lottoResult;
-                lottoResult = StatParser.parse(xml);
+                List<StatData> lottoResult = StatParser.parse(xml);
 
                 if (lottoResult == null || lottoResult.isEmpty()) {
                     message.what = 0;
