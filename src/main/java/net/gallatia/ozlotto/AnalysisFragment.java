@@ -22,7 +22,7 @@ import java.util.List;
 
 public class AnalysisFragment extends Fragment {
 
-    private static final String ARG_CURRNT_TAG = "currentTag";
+    private static final String ARG_CURRENT_TAG = "currentTag";
     private Activity activity;
     private View rootView;
     private FragmentManager fragmentManager;
@@ -57,7 +57,7 @@ public class AnalysisFragment extends Fragment {
         AnalysisFragment fragment = new AnalysisFragment();
 
         Bundle args = new Bundle();
-        args.putString(ARG_CURRNT_TAG, fragmentTag);
+        args.putString(ARG_CURRENT_TAG, fragmentTag);
         fragment.setArguments(args);
 
         return fragment;
@@ -140,7 +140,7 @@ public class AnalysisFragment extends Fragment {
         this.context = context;
         // The same argument is read again in onCreate, so either path sets currentTag.
         if (getArguments() != null) {
-            currentTag = getArguments().getString(ARG_CURRNT_TAG);
+            currentTag = getArguments().getString(ARG_CURRENT_TAG);
         }
     }
 
@@ -149,7 +149,7 @@ public class AnalysisFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            currentTag = getArguments().getString(ARG_CURRNT_TAG);
+            currentTag = getArguments().getString(ARG_CURRENT_TAG);
         }
     }
 

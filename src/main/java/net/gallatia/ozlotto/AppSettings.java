@@ -21,7 +21,7 @@ public class AppSettings {
         return instance;
     }
 
-    private SharedPreferences.Editor edit2() {
+    private SharedPreferences.Editor edit() {
         return prefs().edit();
     }
 
@@ -80,15 +80,15 @@ public class AppSettings {
                 selLanguage = "en_US";
             }
             // commit writes synchronously, so the value is stored before the constructor returns.
-            edit2().putString("LANG_SELECTED", selLanguage).commit();
+            edit().putString("LANG_SELECTED", selLanguage).commit();
         }
     }
 
     public void setTokenId(String tokenId) {
-        edit2().putString("TOKEN_ID", tokenId).commit();
+        edit().putString("TOKEN_ID", tokenId).commit();
     }
 
     public void setVersionNo(String versionNo) {
-        edit2().putString("VERSION_NO", versionNo).commit();
+        edit().putString("VERSION_NO", versionNo).commit();
     }
 }

@@ -312,10 +312,10 @@ public class HistoryFragment extends Fragment {
 
     private BitmapDrawable createBallDrawable(int resId, String number) {
 
-        final Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), resId);
+        final Bitmap ballBitmap = BitmapFactory.decodeResource(getResources(), resId);
         // The decoded bitmap may be immutable, and Canvas needs a mutable one, so it is copied as
         // ARGB_8888 with the mutable flag.
-        final Bitmap bitmap2 = bitmap1.copy(Bitmap.Config.ARGB_8888, true);
+        final Bitmap mutableBitmap = ballBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         final Paint p = new Paint();
         p.setColor(Color.BLACK);
@@ -326,10 +326,10 @@ public class HistoryFragment extends Fragment {
         p.setTextAlign(Align.CENTER);
         p.setStrokeWidth(50f);
 
-        final Canvas canvas = new Canvas(bitmap2);
+        final Canvas canvas = new Canvas(mutableBitmap);
 
-        final int imgWidth = bitmap2.getWidth();
-        final int imgHeight = bitmap2.getHeight();
+        final int imgWidth = mutableBitmap.getWidth();
+        final int imgHeight = mutableBitmap.getHeight();
 
         // If font size is not specified, adjust it based on the image's size.
         if (ballFontSize < 0) {
@@ -345,7 +345,7 @@ public class HistoryFragment extends Fragment {
                 imgHeight / 2f - (p.descent() + p.ascent()) / 2,
                 p);
 
-        return new BitmapDrawable(getResources(), bitmap2);
+        return new BitmapDrawable(getResources(), mutableBitmap);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.LoadAdError;
 class InterstitialAdManager {
     private static InterstitialAdManager instance;
     private final InterstitialAd interstitialAd;
-    private static final String TAG = "net.gallatia.ozlotto.d0";
+    private static final String TAG = InterstitialAdManager.class.getName();
     private int adCounter;
     private int showInterval;
 

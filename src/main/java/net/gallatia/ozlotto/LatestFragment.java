@@ -257,8 +257,8 @@ public class LatestFragment extends Fragment {
         if (activity == null)
             return;
 
-        AdLoader.Builder l = new AdLoader.Builder(activity, getString(R.string.AdMob_Native_ID));
-        l.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(activity, getString(R.string.AdMob_Native_ID));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
@@ -292,7 +292,7 @@ public class LatestFragment extends Fragment {
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
                 .build();
-        l.withNativeAdOptions(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
         AdListener adListener = new AdListener() {
             @Override
@@ -305,9 +305,9 @@ public class LatestFragment extends Fragment {
                 super.V();
             }
         };
-        l.withAdListener(adListener);
+        builder.withAdListener(adListener);
 
-        AdLoader adLoader = l.build();
+        AdLoader adLoader = builder.build();
         adLoader.loadAd(new AdRequest.Builder().build());
 
     }

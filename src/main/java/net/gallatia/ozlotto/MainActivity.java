@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
 	private MainPagerAdapter pagerAdapter;
 	/**
 	 * The titles and icons are parallel arrays indexed by tab position. The titles also serve as
-	 * the keys for refreshTab and setRegId, so their order must match the pager.
+	 * the keys for refreshTab and setCurrentTab, so their order must match the pager.
 	 */
 	private final String[] tabTitles= {"LATEST", "HISTORY", "ANALYSIS", "CHART", "DRAW"};
 	private final int[] tabIcons= {R.drawable.ic_tab_latest, R.drawable.ic_tab_past,
@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
 	private InterstitialAdManager interstitialManager;
 	private SharedPreferences sharedPreferences;
 	public FirebaseRemoteConfig remoteConfig;
-	public String lotteryType;
+	public String currentTab;
 	private boolean backPressedOnce = false;
 
 	/**
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
 		tabLayout.addOnTabSelectedListener(new TabSelectedListener(this, interstitialManager));
 		// The first tab's title is stored as the starting type, which the refresh action reads
 		// back.
-		app.setRegId(tabTitles[0]);
+		app.setCurrentTab(tabTitles[0]);
 		// Set up the action bar and its icon
 		ActionBar actionBar= getSupportActionBar();
 		if(actionBar != null) {
@@ -258,9 +258,9 @@ public class MainActivity extends AppCompatActivity {
 				startActivity(intent);
 				break;
 			case R.id.action_refresh:
-				// The tab refreshed is the one whose title was last stored with setRegId.
-				lotteryType= ((MyApp) getApplication()).getRegId();
-				refreshTab(lotteryType);
+				// The tab refreshed is the one whose title was last stored with setCurrentTab.
+				currentTab= ((MyApp) getApplication()).getCurrentTab();
+				refreshTab(currentTab);
 				break;
 			case R.id.action_rating:
 				try {

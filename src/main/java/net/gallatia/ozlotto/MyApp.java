@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdSize;
  */
 public class MyApp extends Application {
     private static MyApp instance;
-    private String regId;
+    private String currentTab;
     private String screenSize = "medium";
 
     public static MyApp getInstance() {
@@ -92,12 +92,12 @@ public class MyApp extends Application {
     /**
      * The title of the tab last selected, which the refresh action reloads.
      */
-    public String getRegId() {
-        return regId;
+    public String getCurrentTab() {
+        return currentTab;
     }
 
-    public void setRegId(String regId) {
-        this.regId = regId;
+    public void setCurrentTab(String currentTab) {
+        this.currentTab = currentTab;
     }
 
     public String getLanguage() {

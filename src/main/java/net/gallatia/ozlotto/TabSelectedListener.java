@@ -6,23 +6,23 @@ import com.google.android.material.tabs.TabLayout;
 
 public class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     private final Activity activity;
-    private final InterstitialAdManager tabController;
+    private final InterstitialAdManager adManager;
 
-    TabSelectedListener(Activity activity, InterstitialAdManager tabController) {
+    TabSelectedListener(Activity activity, InterstitialAdManager adManager) {
         this.activity = activity;
-        this.tabController = tabController;
+        this.adManager = adManager;
     }
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        // The ad is shown only when ready. The registration update below runs either way.
-        if (tabController.isAdReady()) {
-            tabController.showAdIfDue();
+        // The ad is shown only when ready. The current tab is stored either way.
+        if (adManager.isAdReady()) {
+            adManager.showAdIfDue();
         }
         MyApp myApp = (MyApp) activity.getApplication();
         // The value from tab.getText() must be a String or null, otherwise the cast throws
         // ClassCastException.
-        myApp.setRegId((String) tab.getText());
+        myApp.setCurrentTab((String) tab.getText());
     }
 
     @Override

@@ -105,7 +105,7 @@ public class MainActivityTest extends AppTestBase {
             ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
             counters[tab - 1] = ReflectionHelpers.getField(ads, "adCounter");
         }
-        assertEquals("CHART", MyApp.getInstance().getRegId());
+        assertEquals("CHART", MyApp.getInstance().getCurrentTab());
         // Interval 2 from counter 0: the third selection shows the ad and starts counting again.
         assertEquals(1, counters[0]);
         assertEquals(2, counters[1]);
