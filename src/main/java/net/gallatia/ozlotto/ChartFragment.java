@@ -25,6 +25,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.ortiz.touchview.TouchImageView;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -47,7 +52,7 @@ public class ChartFragment extends Fragment {
 
     private TouchImageView chartImage;
     private int imageSize;
-    private com.squareup.picasso.Target chartTarget;
+    private Target chartTarget;
     private String refreshDoneMessage;
     private String tabName;
 
@@ -79,7 +84,7 @@ public class ChartFragment extends Fragment {
     private void loadChart(final String url) {
         progressBar.setVisibility(View.VISIBLE);
 
-        chartTarget = new com.squareup.picasso.Target() {
+        chartTarget = new Target() {
             Bitmap bitmap;
 
             // Recycles at most once; the field is nulled, so a second call does nothing.
@@ -102,7 +107,7 @@ public class ChartFragment extends Fragment {
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap resource, com.squareup.picasso.Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                 // Null or already recycled bitmaps are ignored, so chartImage is never given a
                 // recycled bitmap.
                 if (resource == null || resource.isRecycled()) return;
@@ -120,10 +125,10 @@ public class ChartFragment extends Fragment {
 
         // imageSize is the screen width from onCreateView; with zero or less no request is made.
         if(imageSize > 0) {
-            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(activity).load(url);
+            RequestCreator request = Picasso.with(activity).load(url);
 
-            request.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE);
-            request.networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE, com.squareup.picasso.NetworkPolicy.NO_STORE);
+            request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+            request.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
             request.resize(imageSize, 0);
             request.into(chartTarget);
 
@@ -288,7 +293,7 @@ public class ChartFragment extends Fragment {
         if (chartTarget != null) {
             // Reuses the target's onBitmapFailed callback to hide the progress bar and recycle the held bitmap.
             chartTarget.onBitmapFailed(null);
-            com.squareup.picasso.Picasso.with(activity).cancelRequest(chartTarget);
+            Picasso.with(activity).cancelRequest(chartTarget);
         }
 
         super.onDestroy();

@@ -26,7 +26,17 @@ import android.widget.ToggleButton;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.util.ArrayList;
@@ -54,8 +64,8 @@ public class DrawFragment extends Fragment {
     private FrameLayout adContainer;
     private FrameLayout nativeAdContainer;
 
-    private com.google.android.gms.ads.AdView adView;
-    private com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd;
+    private AdView adView;
+    private UnifiedNativeAd nativeAd;
     private View rootView;
     private SwipeRefreshLayout refreshLayout;
 
@@ -168,9 +178,9 @@ public class DrawFragment extends Fragment {
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        com.google.android.gms.ads.AdSize adSize = app.getAdSize();
+        AdSize adSize = app.getAdSize();
 
         // The size is set before loadAd.
         adView.setAdSize(adSize);
@@ -187,11 +197,11 @@ public class DrawFragment extends Fragment {
 
         nativeAdContainer = rootView.findViewById(R.id.nativeAd_view_container);
 
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(activity, getString(R.string.AdMob_Native_ID));
-        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(activity, getString(R.string.AdMob_Native_ID));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
             @Override
-            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
@@ -216,23 +226,23 @@ public class DrawFragment extends Fragment {
             }
         });
 
-        com.google.android.gms.ads.VideoOptions.Builder videoOptions = new com.google.android.gms.ads.VideoOptions.Builder();
+        VideoOptions.Builder videoOptions = new VideoOptions.Builder();
         videoOptions.setStartMuted(true);
 
-        com.google.android.gms.ads.VideoOptions nativeAdOptions = videoOptions.build();
-        com.google.android.gms.ads.formats.NativeAdOptions.Builder nativeAdOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        VideoOptions nativeAdOptions = videoOptions.build();
+        NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
         nativeAdOptionsBuilder.setVideoOptions(nativeAdOptions);
-        com.google.android.gms.ads.formats.NativeAdOptions adOptions = nativeAdOptionsBuilder.build();
+        NativeAdOptions adOptions = nativeAdOptionsBuilder.build();
         builder.withNativeAdOptions(adOptions);
 
-        com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
+        AdListener adListener = new AdListener() {
             @Override
             public void V() {
                 super.V();
             }
         };
 
-        builder.withAdListener(adListener).build().loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        builder.withAdListener(adListener).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -275,7 +285,7 @@ public class DrawFragment extends Fragment {
      * Every optional asset that is null hides its view. The body uses INVISIBLE to keep its space;
      * the others use GONE.
      */
-    private void populateNativeAdView(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
@@ -363,14 +373,14 @@ public class DrawFragment extends Fragment {
         // Called only after every asset view is registered and filled.
         adView.setNativeAd(nativeAd);
 
-        com.google.android.gms.ads.MediaContent vc = nativeAd.getMediaContent();
+        MediaContent vc = nativeAd.getMediaContent();
         if (vc != null) {
             adView.getMediaView().setMediaContent(vc);
 
-            com.google.android.gms.ads.VideoController videoController = vc.getVideoController();
+            VideoController videoController = vc.getVideoController();
 
             if (videoController.hasVideoContent()) {
-                videoController.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
+                videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
                     public void onVideoEnd() {
                         super.onVideoEnd();
@@ -516,18 +526,18 @@ public class DrawFragment extends Fragment {
             ballDrawables.clear();
         }
 
-        int drawableY = AppSettings.getInstance().getBallResId("A", "1");
+        int ballResId = AppSettings.getInstance().getBallResId("A", "1");
         for (int i = 1; i <= BALL_ALL_COUNT; i++) {
-            ballDrawables.add(createBallDrawable(drawableY, Integer.toString(i)));
+            ballDrawables.add(createBallDrawable(ballResId, Integer.toString(i)));
         }
 
-        int drawableX = AppSettings.getInstance().getBallResId("B", "1");
+        int specBallResId = AppSettings.getInstance().getBallResId("B", "1");
 
         if (!specBallDrawables.isEmpty()) {
             specBallDrawables.clear();
         }
         for (int i = 1; i <= BALL_ALL_COUNT; i++) {
-            specBallDrawables.add(createBallDrawable(drawableX, Integer.toString(i)));
+            specBallDrawables.add(createBallDrawable(specBallResId, Integer.toString(i)));
         }
 
         final ToggleButton toggle = rootView.findViewById(R.id.btnToggle);
@@ -582,7 +592,7 @@ public class DrawFragment extends Fragment {
             adView.destroy();
         }
 
-        adView = new com.google.android.gms.ads.AdView(activity);
+        adView = new AdView(activity);
         adView.setAdUnitId(getString(R.string.AdMob_Unit_ID));
 
         // Posted so the load runs after onCreateView returns.
