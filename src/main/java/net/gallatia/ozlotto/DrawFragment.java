@@ -226,12 +226,12 @@ public class DrawFragment extends Fragment {
             }
         });
 
-        VideoOptions.Builder videoOptions = new VideoOptions.Builder();
-        videoOptions.setStartMuted(true);
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
 
-        VideoOptions nativeAdOptions = videoOptions.build();
+        VideoOptions videoOptions = videoOptionsBuilder.build();
         NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
-        nativeAdOptionsBuilder.setVideoOptions(nativeAdOptions);
+        nativeAdOptionsBuilder.setVideoOptions(videoOptions);
         NativeAdOptions adOptions = nativeAdOptionsBuilder.build();
         builder.withNativeAdOptions(adOptions);
 
